@@ -1,0 +1,406 @@
+package com.dorraro.photovideoeditor.activities;
+
+import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.c_2;
+import com.a.d_2;
+import com.a.f_2;
+import com.a.g_2;
+import com.a.k;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.magicvideomaker.photovideoeditor.R;
+import com.dorraro.photovideoeditor.models.AdConfig;
+import com.dorraro.photovideoeditor.utils.AppUtils;
+import com.dorraro.photovideoeditor.utils.AppUtils2;
+import com.dorraro.photovideoeditor.utils.Logger;
+import com.dorraro.photovideoeditor.utils.NetworkUtils;
+import com.dorraro.photovideoeditor.utils.PrefManager;
+
+import io.fabric.sdk.android.Fabric;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.q;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SplashScreenActivity extends AppCompatActivity {
+
+    private int downloadId;
+    private boolean fromFcm;
+    private AdConfig notificationData;
+    private LinearLayout closeAppLayout, splashLayout;
+    private TextView mainTitleView, titleView, descriptionView, versionView;
+    private Button goButton;
+    private String referralCode = "NA";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Fabric.with(this, new Crashlytics());
+        setContentView(R.layout.activity_splash_screen);
+        if (hasStoragePermissions()) {
+            setupViews();
+        } else {
+            requestStoragePermissions();
+        }
+        registerReceiver(referralReceiver, new IntentFilter("referral"));
+    }
+
+    private void setupViews() {
+        fromFcm = getIntent().getBooleanExtra("isFcm", false);
+
+        if (fromFcm) {
+            notificationData = (AdConfig) getIntent().getSerializableExtra("mData");
+        }
+
+        closeAppLayout = findViewById(R.id.ll_close_app);
+        splashLayout = findViewById(R.id.ll_splash);
+        mainTitleView = findViewById(R.id.tv_maintitle);
+        titleView = findViewById(R.id.tv_title);
+        descriptionView = findViewById(R.id.tv_description);
+        goButton = findViewById(R.id.btn_go_to_app);
+        versionView = findViewById(R.id.tv_version);
+
+        try {
+            String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            versionView.setText(String.format("Version %s", version));
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        Logger.info("GetAndroidId", "In.." + AppUtils2.getDeviceInfo(SplashScreenActivity.this));
+        Logger.info("GetAndroidId", "In.." + Build.BRAND + " MODEL:->" + Build.MODEL);
+        FirebaseInstanceId.a().d().a(SplashScreenActivity.this, instanceIdResult -> {
+            String registrationId = instanceIdResult.a();
+            PrefManager.getInstance().saveValue("PREF_REGISTRATION_ID", registrationId);
+            Logger.info("FCMToken", registrationId);
+        });
+
+        Handler handler = new Handler();
+        final Runnable r = this::loadCategories;
+        handler.postDelayed(r, 3000);
+    }
+
+    // Registers the device with the server and stores the returned configuration
+    public void loadCategories() {
+        if (NetworkUtils.isNetworkAvailable(this)) {
+            Logger.info("GetVideoCategory", "In.");
+            HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .a(30L, TimeUnit.SECONDS)
+                    .c(30L, TimeUnit.SECONDS)
+                    .b(30L, TimeUnit.SECONDS)
+                    .a(logging)
+                    .a();
+            String registrationId = (String) PrefManager.getInstance().getValue("PREF_REGISTRATION_ID");
+            Logger.info("FirebaseInstanceId", ">>" + registrationId + "<<");
+            q formBody;
+            if (referralCode.equalsIgnoreCase("NA")) {
+                if (registrationId != null && !registrationId.equalsIgnoreCase("")) {
+                    formBody = new q.a_2()
+                            .a("Unique_ID", AppUtils.encryptString(AppUtils2.getDeviceInfo(SplashScreenActivity.this)))
+                            .a("FCM", AppUtils.encryptString(registrationId))
+                            .a("ModelName", AppUtils.encryptString(Build.MODEL))
+                            .a("BrandName", AppUtils.encryptString(Build.BRAND))
+                            .a();
+                } else {
+                    formBody = new q.a_2()
+                            .a("Unique_ID", AppUtils.encryptString(AppUtils2.getDeviceInfo(SplashScreenActivity.this)))
+                            .a("ModelName", AppUtils.encryptString(Build.MODEL))
+                            .a("BrandName", AppUtils.encryptString(Build.BRAND))
+                            .a();
+                }
+
+            } else {
+                if (registrationId != null && !registrationId.equalsIgnoreCase("")) {
+                    formBody = new q.a_2()
+                            .a("Unique_ID", AppUtils.encryptString(AppUtils2.getDeviceInfo(SplashScreenActivity.this)))
+                            .a("FCM", AppUtils.encryptString(registrationId))
+                            .a("ModelName", AppUtils.encryptString(Build.MODEL))
+                            .a("BrandName", AppUtils.encryptString(Build.BRAND))
+                            .a("referral", AppUtils.encryptString(referralCode))
+                            .a();
+                } else {
+                    formBody = new q.a_2()
+                            .a("Unique_ID", AppUtils.encryptString(AppUtils2.getDeviceInfo(SplashScreenActivity.this)))
+                            .a("ModelName", AppUtils.encryptString(Build.MODEL))
+                            .a("BrandName", AppUtils.encryptString(Build.BRAND))
+                            .a("referral", AppUtils.encryptString(referralCode))
+                            .a();
+                }
+
+            }
+            Request request = new Request.Builder()
+                    .a("http://203.0.113.10/app/APIV2/FirstCall.php?")
+                    .a(formBody)
+                    .a();
+            client.newCall(request).enqueue(new Callback() {
+                @Override
+                public void onFailure(Call call, IOException e) {
+                    Logger.info("GetVideoCategory", "onFailure." + e.getMessage());
+                }
+
+                @Override
+                public void onResponse(Call call, Response response) {
+                    String res = response.f().d();
+                    Logger.info("responseCallback", "" + res);
+                    try {
+                        res = AppUtils.decryptKey(res);
+                        Logger.info("res", "" + res);
+                        JSONObject json = new JSONObject(res);
+                        Logger.info("GetVideoCategory", "onResponse." + res);
+                        final JSONObject json1 = json;
+                        int success = json.getInt("Success");
+                        switch (success) {
+                            case 101:
+                                closeAppLayout.setVisibility(View.GONE);
+                                splashLayout.setVisibility(View.VISIBLE);
+                                versionView.setVisibility(View.VISIBLE);
+                                runOnUiThread(() -> {
+                                    try {
+                                        String cuntDate = json1.getString("Date");
+                                        PrefManager.getInstance().saveValue("cuntDate", cuntDate);
+                                        String token = json1.getString("Tkn");
+                                        PrefManager.getInstance().saveValue("pref_token", token);
+                                        String versionCode = json1.getString("VCode");
+                                        PrefManager.getInstance().saveValue("PREF_VERSION_CODE", versionCode);
+                                        String versionTitle = json1.getString("VTitle");
+                                        PrefManager.getInstance().saveValue("PREF_VERSION_TITLE", versionTitle);
+                                        String versionDesc = json1.getString("VDesc");
+                                        PrefManager.getInstance().saveValue("PREF_VERSION_DESC", versionDesc);
+
+                                        String image = json1.getString("Logo");
+                                        PrefManager.getInstance().saveValue("PREF_GET_LOGO", image);
+                                        Logger.info("WaterMark", "WaterMark:" + image);
+
+                                        downloadLogo(image);
+
+                                        JSONArray jsonArray = json1.getJSONArray("Category");
+                                        PrefManager.getInstance().saveValue("PREF_CATEGORY_ARRAY", jsonArray.length());
+                                        for (int i = 0; i < jsonArray.length(); i++) {
+
+                                            JSONObject jsonObject1 = (JSONObject) jsonArray.get(i);
+
+                                            String id = jsonObject1.getString("catid");
+                                            String name = jsonObject1.getString("catname");
+                                            String img = jsonObject1.getString("catimg");
+                                            Logger.info("jsonArray...", id + " <> " + name);
+
+                                            PrefManager.getInstance().saveValue("KEY_CAT_ID" + i, id);
+                                            PrefManager.getInstance().saveValue("KEY_CAT_NAME" + i, name);
+                                            PrefManager.getInstance().saveValue("KEY_CAT_IMAGE" + i, img);
+                                        }
+                                        Intent intent = new Intent(SplashScreenActivity.this, MainActivity.class);
+                                        if (fromFcm) {
+                                            intent.putExtra("isFcm", fromFcm);
+                                            intent.putExtra("mData", notificationData);
+                                        }
+                                        intent.putExtra("whichFor", 0);
+                                        startActivity(intent);
+                                        finish();
+                                    } catch (JSONException e) {
+                                        Logger.info("GetVideoCategory", "JSONException." + e);
+                                    }
+                                });
+                                break;
+                            case 102:
+                                closeAppLayout.setVisibility(View.GONE);
+                                splashLayout.setVisibility(View.VISIBLE);
+                                versionView.setVisibility(View.VISIBLE);
+                                runOnUiThread(() -> {
+                                    try {
+                                        Logger.info("msg", "In.." + json1.getString("Msg"));
+                                    } catch (JSONException e) {
+                                        Logger.info("JSONException", "In.." + e.getMessage());
+                                    }
+                                });
+
+                                break;
+                            case 103:
+                                runOnUiThread(() -> {
+                                    try {
+                                        closeAppLayout.setVisibility(View.VISIBLE);
+                                        splashLayout.setVisibility(View.GONE);
+                                        versionView.setVisibility(View.GONE);
+                                        titleView.setText(json1.getString("Title"));
+                                        descriptionView.setText(json1.getString("Description"));
+                                        mainTitleView.setText(json1.getString("MainTitle"));
+                                        goButton.setText(json1.getString("Btn"));
+                                        final String app = json1.getString("App");
+                                        goButton.setOnClickListener(new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View view) {
+                                                startActivity(new Intent(Intent.ACTION_VIEW,
+                                                        Uri.parse(app + "")));
+                                            }
+                                        });
+
+                                    } catch (JSONException e) {
+                                        Logger.info("JSONException", "In.." + e.getMessage());
+                                    }
+                                });
+
+                                break;
+                            default:
+                                runOnUiThread(() -> {
+                                    Logger.info("msg", "103 In..");
+                                    Toast.makeText(SplashScreenActivity.this, getString(R.string.msg_something_went_wrong), Toast.LENGTH_SHORT).show();
+                                });
+                                break;
+                        }
+
+
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            });
+        } else {
+            Toast.makeText(this, getString(R.string.msg_error_internet), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    // Resumes a paused download, otherwise starts downloading the watermark image
+    private void downloadLogo(String url) {
+        if (k.RUNNING != g_2.b(downloadId)) {
+            if (k.PAUSED == g_2.b(downloadId)) {
+                g_2.a(downloadId);
+            } else {
+                downloadId = g_2.a(url,
+                        AppUtils2.getRootCacheDirectory(this, true), "water1.png")
+                        .a()
+                        .a((f_2) () -> {
+                        })
+                        .a((d_2) () -> {
+                        })
+                        .a(new SplashActivityHolder(this))
+                        .a(progress -> Logger.error("Progress", "Progress Image:" + progress.a * 100L / progress.b))
+                        .a(new c_2() {
+                            @Override
+                            public void a() {
+                                Logger.info("DownloadVideo", "Download Complete Successfully");
+                            }
+
+                            @Override
+                            public void a(com.a.a_2 error) {
+                                Logger.error("DownloadVideo", "Download Video Error : " + error.toString());
+                                downloadId = 0;
+                                finish();
+                            }
+                        });
+            }
+        }
+    }
+
+    private boolean hasStoragePermissions() {
+        int readPermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        return readPermission == PackageManager.PERMISSION_GRANTED && writePermission == PackageManager.PERMISSION_GRANTED;
+    }
+
+    private void requestStoragePermissions() {
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                107);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            case 107:
+                if (grantResults.length > 0) {
+                    boolean readPermissionAccepted = grantResults[0]
+                            == PackageManager.PERMISSION_GRANTED;
+
+                    boolean writePermissionAccepted = grantResults[1]
+                            == PackageManager.PERMISSION_GRANTED;
+
+                    if (!(readPermissionAccepted && writePermissionAccepted)) {
+                        Logger.info("Permission", "Permission Denied, You cannot access Read State Permission Data.");
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                                showPermissionDialog("You need to allow access to the permissions", (dialog, which) -> {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                                                        Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                                107);
+                                    }
+                                });
+                            }
+                        }
+                    } else {
+                        Logger.info("Permission", "Permission Granted, Now you can access Read State Permission Data.");
+                        setupViews();
+                    }
+                }
+                break;
+        }
+    }
+
+    private void showPermissionDialog(String message, DialogInterface.OnClickListener okListener) {
+        new AlertDialog.Builder(this)
+                .b(message)
+                .a("OK", okListener)
+                .b("Cancel", null)
+                .b()
+                .show();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        Log.e("PlayReferral", "onStart----");
+        GoogleAnalytics.getInstance(this).a(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        Log.e("PlayReferral", "onStop----");
+        GoogleAnalytics.getInstance(this).c(this);
+
+    }
+
+    BroadcastReceiver referralReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Log.e("PlayReferral", "broadcastReceiver_In----");
+            Bundle bundle = intent.getExtras();
+            referralCode = bundle.getString("referral");
+            Log.e("PlayReferral", "broadcastReceiver_codea------------" + referralCode);
+        }
+    };
+}

@@ -1,0 +1,295 @@
+package com.dorraro.photovideoeditor.fragments;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import com.magicvideomaker.photovideoeditor.R;
+import com.dorraro.photovideoeditor.adapters.EffectAdapter;
+import com.dorraro.photovideoeditor.callbacks.LoadMoreCallback;
+import com.dorraro.photovideoeditor.models.AdConfig;
+import com.dorraro.photovideoeditor.utils.AppUtils;
+import com.dorraro.photovideoeditor.utils.AppUtils2;
+import com.dorraro.photovideoeditor.utils.Logger;
+import com.dorraro.photovideoeditor.utils.MyApplication;
+import com.dorraro.photovideoeditor.utils.NetworkUtils;
+import com.dorraro.photovideoeditor.utils.PrefManager;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import com.dorraro.photovideoeditor.callbacks.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.q;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HomeFragment extends Fragment {
+
+    private Activity activity;
+    private Dialog progressDialog;
+    ArrayList<Integer> indexes = new ArrayList<Integer>();
+    private NestedScrollView nestedScrollView;
+    private RecyclerView videoListView;
+    private EffectAdapter adapter;
+    private String pageSort;
+    private ArrayList<AdConfig> videoList = new ArrayList();
+    private int page = 1;
+    private String categoryId = "";
+
+    public static Fragment newInstance(String id, String pageSort) {
+
+        Bundle args = new Bundle();
+        args.putString("cat_id", id);
+        args.putString("pageSort", pageSort);
+
+        HomeFragment fragments = new HomeFragment();
+        fragments.setArguments(args);
+        return fragments;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.activity = (Activity) context;
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        activity = null;
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
+
+        categoryId = getArguments().getString("cat_id");
+        pageSort = getArguments().getString("pageSort");
+        Logger.log("cat_id", "In.." + categoryId);
+        Logger.log("pageSort", "In.." + pageSort);
+
+
+        FrameLayout mAdsNativeContain = (FrameLayout) view.findViewById(R.id.mAdsNativeContain);
+        MyApplication.showNativeAd(m(), mAdsNativeContain);
+
+        nestedScrollView = view.findViewById(R.id.nestedScroll);
+        videoListView = view.findViewById(R.id.rvVideoList);
+        StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        videoListView.setLayoutManager(gridLayoutManager);
+        videoListView.setNestedScrollingEnabled(false);
+
+        setupList();
+
+        return view;
+    }
+
+    private void setupList() {
+        videoList.clear();
+        fetchVideos(page, false);
+        adapter = new EffectAdapter(m(), videoListView, videoList, nestedScrollView);
+    }
+
+    public void fetchVideos(final int pageNumber, final boolean isLoadMore) {
+        if (NetworkUtils.isNetworkAvailable(m())) {
+            Logger.log("GetVideoCategory", "In.");
+            if (!isLoadMore) {
+                progressDialog = AppUtils2.showLoadingDialog(m());
+            }
+            HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            OkHttpClient httpClient = new OkHttpClient.Builder()
+                    .a(30, TimeUnit.SECONDS)
+                    .c(30, TimeUnit.SECONDS)
+                    .b(30, TimeUnit.SECONDS)
+                    .a(loggingInterceptor)
+                    .build();
+
+            String token = (String) PrefManager.getInstance().getValue("pref_token");
+            Logger.log("FirebaseInstanceId", "" + token);
+            // Request parameters are sent encrypted
+            q.a_2 bodyBuilder = new q.a_2()
+                    .a("Srt", AppUtils.encryptString(pageSort))
+                    .a("Pge", AppUtils.encryptString(String.valueOf(pageNumber)))
+                    .a("Tkn", AppUtils.encryptString(token));
+
+            if (!categoryId.equals("") || !categoryId.isEmpty()) {
+                bodyBuilder.a("Cat", AppUtils.encryptString(categoryId));
+            }
+
+            q requestBody = bodyBuilder.a();
+
+            httpClient.newCall(new Request.Builder()
+                    .a("http://203.0.113.10/videoapp/APIV2/MainList.php?")
+                    .a(requestBody)
+                    .build())
+                    .enqueue(new Callback() {
+                        @Override
+                        public void onFailure(Call call, IOException e) {
+                            Logger.log("GetVideoCategory", "onFailure." + e.getMessage());
+                        }
+
+                        @Override
+                        public void onResponse(Call call, final Response response) {
+                            try {
+                                m().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+
+                                            String responseCallback = response.f().d();
+                                            Logger.log("responseCallback", "" + responseCallback);
+
+                                            String res = AppUtils.decryptKey(responseCallback);
+
+                                            Logger.log("res", "" + res);
+
+                                            final JSONObject object = new JSONObject(res);
+                                            Logger.log("GetVideoCategory", "onResponse." + res);
+                                            final boolean mStatus = object.getBoolean("Success");
+
+                                            if (mStatus) {
+                                                Logger.log("GetVideoCategory", "mStatus." + mStatus);
+                                                m().runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        try {
+                                                            JSONArray jsonArray = object.getJSONArray("Rows");
+
+                                                            int mSubListCount = jsonArray.length();
+                                                            if (mSubListCount >= 10) {
+                                                                int total = videoList.size() + jsonArray.length();
+                                                                int totalGems = total - 10;
+
+                                                                Logger.log("FAcebook", total + "\t" + totalGems + "\t" + videoList.size() + "\t" + jsonArray.length() + "\t" + mSubListCount);
+                                                                int mValueGems1 = new Random().nextInt(Math.abs(mSubListCount - totalGems)) + totalGems;
+                                                                int mValueGems2 = new Random().nextInt(total - (totalGems + 1)) + (totalGems + 1);
+                                                            } else if (mSubListCount >= 2) {
+                                                                Random r = new Random();
+                                                                int result = r.nextInt((mSubListCount - 1)) + 1;
+                                                            }
+
+
+                                                            Logger.log("VideoList", "Videos Length : " + jsonArray.length() + "\tmList : " + videoList.size());
+                                                            PrefManager.getInstance().saveValue("PREF_VIDEO_ARRAY", jsonArray.length());
+
+                                                            for (int i = 0; i < jsonArray.length(); i++) {
+                                                                JSONObject item = (JSONObject) jsonArray.get(i);
+
+                                                                String id = item.getString("ID");
+                                                                String effectName = item.getString("EffectName");
+                                                                String effectSample = item.getString("EffectSample");
+                                                                String effectThumb = item.getString("EffectThumb");
+                                                                String effectView = item.getString("EffectView");
+                                                                String effectUsed = item.getString("EffectUsed");
+                                                                String effectZip = item.getString("EffectZip");
+                                                                String date = item.getString("Date");
+                                                                String videoW = item.getString("VideoW");
+                                                                String videoH = item.getString("VideoH");
+                                                                String videoD = item.getString("VideoD");
+                                                                String isActive = item.getString("isActive");
+
+                                                                Logger.log("JSONObject Encrypt", "In..ItemVideo==> " + effectSample + "\nItemImg==> " + effectThumb);
+
+                                                                Logger.log("jsonArray...", "" + id + " <==> " + effectName);
+                                                                Logger.log("jsonArray...", "" + id);
+
+                                                                AdConfig myBean = new AdConfig();
+
+                                                                myBean.setId(id);
+                                                                myBean.setEffectName(effectName);
+                                                                myBean.setEffectSample(effectSample);
+                                                                myBean.setEffectThumb(effectThumb);
+                                                                myBean.setEffectView(effectView);
+                                                                myBean.setEffectUsed(effectUsed);
+                                                                myBean.setEffectZip(effectZip);
+                                                                myBean.setVideoW(videoW);
+                                                                myBean.setDate(date);
+                                                                myBean.setVideoH(videoH);
+                                                                myBean.setVideoD(videoD);
+                                                                myBean.setIsActive(isActive);
+
+                                                                videoList.add(myBean);
+                                                            }
+
+                                                            Logger.log("jsonArray...", "size=> " + videoList.size());
+
+                                                            if (!isLoadMore) {
+                                                                videoListView.setAdapter(adapter);
+                                                                adapter.notifyDataSetChanged();
+                                                            } else {
+                                                                Logger.log("setLoaded", "In ");
+                                                                adapter.notifyDataSetChanged();
+                                                                adapter.resetLoadRequested();
+                                                                adapter.pause();
+                                                            }
+
+
+                                                            if (!isLoadMore) {
+                                                                AppUtils2.hideDialog(progressDialog);
+                                                            }
+
+                                                            adapter.setLoadMoreListener(new LoadMoreCallback() {
+                                                                @Override
+                                                                public void onComplete() {
+                                                                    videoList.add(null);
+                                                                    adapter.notifyItemInserted(videoList.size() - 1);
+                                                                    videoList.remove(videoList.size() - 1);
+                                                                    adapter.notifyItemRemoved(videoList.size());
+                                                                    page++;
+                                                                    fetchVideos(page, true);
+                                                                }
+                                                            });
+
+                                                        } catch (JSONException e) {
+                                                            if (!isLoadMore) {
+                                                                AppUtils2.hideDialog(progressDialog);
+                                                            }
+                                                            Logger.log("GetAdsData", "JSONException." + e);
+                                                        }
+                                                    }
+                                                });
+                                            } else {
+                                                m().runOnUiThread(() -> {
+                                                    try {
+                                                        Logger.log("Exception", "In..." + object.getString("Msg"));
+                                                    } catch (JSONException e) {
+                                                        Logger.log("Exception", "In..." + e.getMessage());
+                                                    }
+                                                });
+                                            }
+                                        } catch (Exception e) {
+                                            Logger.log("Exception", "In..." + e.getMessage());
+                                        }
+                                    }
+                                });
+                            } catch (Exception e) {
+                                AppUtils2.hideDialog(progressDialog);
+                                Logger.log("Exception", "In..." + e.getMessage());
+                            }
+                        }
+                    });
+        } else {
+            Toast.makeText(m(), a(R.string.msg_error_internet), Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.dorraro.photovideoeditor.utils;
+
+public class Constants {
+    public static String whatsappPackage = "com.whatsapp";
+    public static String facebookPackage = "com.facebook.katana";
+    public static String instagramPackage = "com.instagram.android";
+    public static String usedAction = "used";
+    public static String viewAction = "view";
+    public static String shareAction = "share";
+    public static native String stringZip() ;
+}
