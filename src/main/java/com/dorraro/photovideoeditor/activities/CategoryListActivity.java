@@ -27,6 +27,7 @@ import com.dorraro.photovideoeditor.models.DrawableItem;
 import com.dorraro.photovideoeditor.models.Info;
 import com.dorraro.photovideoeditor.utils.AppUtils;
 import com.dorraro.photovideoeditor.utils.AppUtils2;
+import com.dorraro.photovideoeditor.utils.Constants;
 import com.dorraro.photovideoeditor.utils.Logger;
 import com.dorraro.photovideoeditor.utils.MyApplication;
 import com.dorraro.photovideoeditor.utils.NetworkUtils;
@@ -171,27 +172,27 @@ public class CategoryListActivity extends AppCompatActivity {
             logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(30L, TimeUnit.SECONDS)
-                    .c(30L, TimeUnit.SECONDS)
-                    .b(30L, TimeUnit.SECONDS)
-                    .a(logging)
-                    .a();
+                    .connectTimeout(30L, TimeUnit.SECONDS)
+                    .writeTimeout(30L, TimeUnit.SECONDS)
+                    .readTimeout(30L, TimeUnit.SECONDS)
+                    .addInterceptor(logging)
+                    .build();
 
             final String token = (String) PrefManager.getInstance().getValue("pref_token");
             // Only whether a token exists is logged, never the token itself
             Logger.log("FirebaseInstanceId", "" + (token != null));
 
             FormBody.Builder formBuilder = new FormBody.Builder()
-                    .a("Srt", AppUtils.encryptString(sortOrder))
-                    .a("Pge", AppUtils.encryptString(String.valueOf(page)))
-                    .a("Tkn", AppUtils.encryptString(token));
+                    .add("Srt", AppUtils.encryptString(sortOrder))
+                    .add("Pge", AppUtils.encryptString(String.valueOf(page)))
+                    .add("Tkn", AppUtils.encryptString(token));
             if (!categoryId.equals("") || !categoryId.isEmpty()) {
-                formBuilder.a("Cat", AppUtils.encryptString(categoryId));
+                formBuilder.add("Cat", AppUtils.encryptString(categoryId));
             }
 
             Logger.print("PAram", "Sort :" + sortOrder + "\tPageNo:" + page + "\tcat_id :" + categoryId);
-            FormBody formBody = formBuilder.a();
-            client.newCall(new Request.Builder().a("http://203.0.113.10/videoapp/APIV2/MainList.php?").a(formBody).a()).enqueue(new com.dorraro.photovideoeditor.callbacks.Callback() {
+            FormBody formBody = formBuilder.build();
+            client.newCall(new Request.Builder().url(Constants.serverUrl + "videoapp/APIV2/MainList.php?").post(formBody).build()).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Logger.log("GetVideoCategory", "onFailure." + e.getMessage());
@@ -204,7 +205,7 @@ public class CategoryListActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 try {
-                                    String responseCallback = response.f().d();
+                                    String responseCallback = response.body().string();
                                     Logger.log("responseCallback", "" + responseCallback);
                                     String res = AppUtils.decryptKey(responseCallback);
                                     Logger.log("res", "" + res);
@@ -260,10 +261,10 @@ public class CategoryListActivity extends AppCompatActivity {
                                                     Logger.log("jsonArray...", "size=> " + videoList.size());
                                                     if (!isLoadMore) {
                                                         videoRecyclerView.setAdapter(adapter); // set adapter on recyclerview
-                                                        adapter.notifyDataChanged();// Notify the adapter
+                                                        adapter.notifyDataSetChanged();// Notify the adapter
                                                     } else {
                                                         Logger.log("setLoaded", "In ");
-                                                        adapter.notifyDataChanged();
+                                                        adapter.notifyDataSetChanged();
                                                         adapter.resetLoadRequested();
                                                         adapter.pause();
                                                     }

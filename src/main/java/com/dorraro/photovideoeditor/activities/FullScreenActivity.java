@@ -24,9 +24,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.c_2;
-import com.a.g_2;
-import com.a.k;
+import com.downloader.OnDownloadListener;
+import com.downloader.PRDownloader;
+import com.downloader.Status;
 import com.crashlytics.android.Crashlytics;
 import com.magicvideomaker.photovideoeditor.R;
 import com.dorraro.photovideoeditor.models.AdConfig;
@@ -62,8 +62,8 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 			if (getAppCompatActivity(context) != null) {
 				final ActionBar actionBar = getAppCompatActivity(context).getSupportActionBar();
 				if (actionBar != null) {
-					actionBar.d(false);
-					actionBar.b();
+					actionBar.setShowHideAnimationEnabled(false);
+					actionBar.hide();
 				}
 			}
 		}
@@ -114,7 +114,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 		setContentView(R.layout.activity_video_full);
 		enterFullScreen(this);
 		videoItem = (AdConfig) getIntent().getSerializableExtra("mList");
-		isOnline = videoItem.isOnline();
+		isOnline = videoItem.isVisible();
 		Logger.debug("mVideoList", "In.." + videoItem.toString());
 		String mVideoUrl = videoItem.getAdNetwork();
 		backButton = (ImageView) findViewById(R.id.imgBack);
@@ -131,7 +131,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 		shareButton.setOnClickListener(this);
 		createButton.setOnClickListener(this);
 		RelativeLayout relative = (RelativeLayout) findViewById(R.id.layoutRelative);
-		videoView.init();
+		videoView.initPlayer();
 		ViewCompat.setTransitionName(relative, "detail:header:image");
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		Uri uri = Uri.parse(mVideoUrl);
@@ -242,8 +242,8 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomAlertDialog);
 
 		//setting the view of the builder to our custom view that we already inflated
-		builder.b(dialogView);
-		downloadDialog = builder.b();
+		builder.setView(dialogView);
+		downloadDialog = builder.create();
 		MyApplication.showNativeAd(this, (FrameLayout) dialogView.findViewById(R.id.mAdsNativeContain));
 		((TextView) dialogView.findViewById(R.id.tv_title)).setText(videoItem.getAdTitle());
 	}
@@ -267,29 +267,29 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 		Logger.debug("DownloadVideo", "dirPath" + dirPath);
 
 		if (videos.getAdImage() != null) {
-			if (k.RUNNING != g_2.b(findTaskId(downloadTasks, videos.getAdUnitId(), isShare))
+			if (Status.RUNNING != PRDownloader.getStatus(findTaskId(downloadTasks, videos.getAdUnitId(), isShare))
 					) {
 
-				if (k.PAUSED == g_2.b(findTaskId(downloadTasks, videos.getAdUnitId(), isShare))) {
-					g_2.a(findTaskId(downloadTasks, videos.getAdUnitId(), isShare));
+				if (Status.PAUSED == PRDownloader.getStatus(findTaskId(downloadTasks, videos.getAdUnitId(), isShare))) {
+					PRDownloader.resume(findTaskId(downloadTasks, videos.getAdUnitId(), isShare));
 
 				} else {
 
 
-					int downloadId = g_2.a(videos.getAdImage(), dirPath, AppUtils2.getFileNameWithoutExtension(videos.getAdImage()) + ".zip")
-							.a()
-							.a(
+					int downloadId = PRDownloader.download(videos.getAdImage(), dirPath, AppUtils2.getFileNameWithoutExtension(videos.getAdImage()) + ".zip")
+							.build()
+							.setOnProgressListener(
 									progress -> {
-										long percentage = progress.a * 100L / progress.b;
+										long percentage = progress.currentBytes * 100L / progress.totalBytes;
 										progressBar.setProgress((int) percentage);
 										Logger.debug("progressPercent", "=> " + String.valueOf((int) percentage) + "%");
 										progressText.setText(String.valueOf((int) percentage) + "%");
 
 									}
 							)
-							.a(new c_2() {
+							.start(new OnDownloadListener() {
 								@Override
-								public void a() {
+								public void onDownloadComplete() {
 
 									progressText.setText("100%");
 									File folder = new File(AppUtils2.getThemesDirectory(FullScreenActivity.this));
@@ -308,7 +308,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 
 											try {
 												progressText.setText("Done");
-												ir.mahdi.mzip.a.a_2.a(file.getAbsolutePath() + File.separator,
+												ir.mahdi.mzip.zip.ZipArchive.unzip(file.getAbsolutePath() + File.separator,
 														folder.getAbsolutePath(),
 														Constants.stringZip());
 
@@ -342,7 +342,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 								}
 
 								@Override
-								public void a(com.a.a_2 error) {
+								public void onError(com.downloader.Error error) {
 									Toast.makeText(FullScreenActivity.this, "Downloading Failed Please try again", Toast.LENGTH_SHORT).show();
 									progressText.setText("");
 									progressBar.setProgress(0);

@@ -92,7 +92,7 @@ public class GalleryActivity extends AppCompatActivity {
 		recyclerView.setLayoutManager(mLayoutManager);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.setAdapter(adapter);
-		recyclerView.a(new RecyclerItemClickListener(this, recyclerView, new OnItemClickListener() {
+		recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView, new OnItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
 				queryBucketImages(bucketNames.get(position));
@@ -106,7 +106,7 @@ public class GalleryActivity extends AppCompatActivity {
 			public void onItemLongClick(View view, int position) {
 			}
 		}));
-		adapter.f();
+		adapter.notifyDataSetChanged();
 	}
 
 	public void queryBuckets() {
@@ -226,7 +226,7 @@ public class GalleryActivity extends AppCompatActivity {
 				public void onLongPress(MotionEvent e) {
 					View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
 					if (childView != null && mListener != null) {
-						mListener.onItemLongClick(childView, recyclerView.f(childView));
+						mListener.onItemLongClick(childView, recyclerView.getChildAdapterPosition(childView));
 					}
 				}
 			});
@@ -247,7 +247,7 @@ public class GalleryActivity extends AppCompatActivity {
 		public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
 			View childView = rv.findChildViewUnder(e.getX(), e.getY());
 			if (childView != null && mListener != null && mGestureDetector.onTouchEvent(e)) {
-				mListener.onItemClick(childView, rv.f(childView));
+				mListener.onItemClick(childView, rv.getChildAdapterPosition(childView));
 			}
 			return false;
 		}

@@ -150,13 +150,13 @@ public class HomeActivity extends AppCompatActivity {
 			sortOrder = "random";
 		}
 
-		f()
-				.a()
-				.b(
+		getSupportFragmentManager()
+				.beginTransaction()
+				.replace(
 						R.id.CatFrameLayout,
 						HomeFragment.newInstance(categoryId, sortOrder),
 						getString(R.string.app_name)
 				)
-				.b();
+				.commit();
 	}
 }

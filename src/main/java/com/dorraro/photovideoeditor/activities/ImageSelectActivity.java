@@ -203,7 +203,7 @@ public class ImageSelectActivity extends AppCompatActivity implements RewardedVi
 
         RelativeLayout mRelativeLayout = findViewById(R.id.layoutRelative);
 
-        videoView.setupPlayer();
+        videoView.initPlayer();
         videoView.setVideoURI(Uri.parse(mVideoUrl));
         Logger.info("mVideoUrl", "In.." + mVideoUrl);
 
@@ -779,7 +779,7 @@ public class ImageSelectActivity extends AppCompatActivity implements RewardedVi
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(path);
         videoLengthMs = getSecondsWithinMinute(Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
-        mediaMetadataRetriever.release();
+        try { mediaMetadataRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
         Logger.debug("Jordan_Video => ", "onStart: " + "VideoLeng -> " + videoLengthMs);
     }
 

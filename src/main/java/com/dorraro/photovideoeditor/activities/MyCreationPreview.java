@@ -53,8 +53,8 @@ public class MyCreationPreview extends AppCompatActivity {
         if (hideActionBarEnabled && findAppCompatActivity(content) != null) {
             ActionBar actionBar = findAppCompatActivity(content).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.d(false);
-                actionBar.b();
+                actionBar.setShowHideAnimationEnabled(false);
+                actionBar.hide();
             }
         }
         if (fullScreenEnabled) {

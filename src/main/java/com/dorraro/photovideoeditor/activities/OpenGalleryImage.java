@@ -130,10 +130,10 @@ public class OpenGalleryImage extends AppCompatActivity {
         recyclerView.setLayoutManager(gridLayoutManager);
 
         //Recycler Setting
-        recyclerView.getItemAnimator().a(0L);
+        recyclerView.getItemAnimator().setChangeDuration(0L);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new RecyclerTouchListener(OpenGalleryImage.this, recyclerView, new ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(OpenGalleryImage.this, recyclerView, new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // A tap on a selected item removes it. A tap on an unselected item adds it only
@@ -144,13 +144,13 @@ public class OpenGalleryImage extends AppCompatActivity {
                             selectedPaths.remove(selectedPaths.indexOf(imagePaths.get(position)));
                             // The flag is true on this branch, so this sets it to false.
                             selectionStates.set(position, selectionStates.get(position) ? false : true);
-                            adapter.c(position);
+                            adapter.notifyItemChanged(position);
                         }
                     }
                 } else {
                     selectedPaths.add(imagePaths.get(position));
                     selectionStates.set(position, !selectionStates.get(position));
-                    adapter.c(position);
+                    adapter.notifyItemChanged(position);
                 }
                 // Keeps GalleryActivity's count equal to the number of picked paths.
                 GalleryActivity.selectionCount = selectedPaths.size();
@@ -192,7 +192,7 @@ public class OpenGalleryImage extends AppCompatActivity {
                 public void onLongPress(MotionEvent e) {
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && clickListener != null) {
-                        clickListener.onItemLongPress(child, recyclerView.f(child));
+                        clickListener.onItemLongPress(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
@@ -202,7 +202,7 @@ public class OpenGalleryImage extends AppCompatActivity {
         public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             View child = rv.findChildViewUnder(e.getX(), e.getY());
             if (child != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
-                clickListener.onItemClick(child, rv.f(child));
+                clickListener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
             // Always false, so the RecyclerView still scrolls and its children still get touches.
             return false;

@@ -22,11 +22,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.c_2;
-import com.a.d_2;
-import com.a.f_2;
-import com.a.g_2;
-import com.a.k;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.Status;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -34,6 +34,8 @@ import com.magicvideomaker.photovideoeditor.R;
 import com.dorraro.photovideoeditor.models.AdConfig;
 import com.dorraro.photovideoeditor.utils.AppUtils;
 import com.dorraro.photovideoeditor.utils.AppUtils2;
+import com.dorraro.photovideoeditor.utils.Constants;
+import com.dorraro.photovideoeditor.utils.FileUtils;
 import com.dorraro.photovideoeditor.utils.Logger;
 import com.dorraro.photovideoeditor.utils.NetworkUtils;
 import com.dorraro.photovideoeditor.utils.PrefManager;
@@ -49,7 +51,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
-import okhttp3.q;
+import okhttp3.FormBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -102,8 +104,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         Logger.info("GetAndroidId", "In.." + AppUtils2.getDeviceInfo(SplashScreenActivity.this));
         Logger.info("GetAndroidId", "In.." + Build.BRAND + " MODEL:->" + Build.MODEL);
-        FirebaseInstanceId.a().d().a(SplashScreenActivity.this, instanceIdResult -> {
-            String registrationId = instanceIdResult.a();
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(SplashScreenActivity.this, instanceIdResult -> {
+            String registrationId = instanceIdResult.getToken();
             PrefManager.getInstance().saveValue("PREF_REGISTRATION_ID", registrationId);
             Logger.info("FCMToken", registrationId);
         });
@@ -120,53 +122,53 @@ public class SplashScreenActivity extends AppCompatActivity {
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
             logging.setLevel(HttpLoggingInterceptor.Level.BODY);
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(30L, TimeUnit.SECONDS)
-                    .c(30L, TimeUnit.SECONDS)
-                    .b(30L, TimeUnit.SECONDS)
-                    .a(logging)
-                    .a();
+                    .connectTimeout(30L, TimeUnit.SECONDS)
+                    .writeTimeout(30L, TimeUnit.SECONDS)
+                    .readTimeout(30L, TimeUnit.SECONDS)
+                    .addInterceptor(logging)
+                    .build();
             String registrationId = (String) PrefManager.getInstance().getValue("PREF_REGISTRATION_ID");
             Logger.info("FirebaseInstanceId", ">>" + registrationId + "<<");
-            q formBody;
+            FormBody formBody;
             if (referralCode.equalsIgnoreCase("NA")) {
                 if (registrationId != null && !registrationId.equalsIgnoreCase("")) {
-                    formBody = new q.a_2()
-                            .a("Unique_ID", AppUtils.encryptString(AppUtils2.getDeviceInfo(SplashScreenActivity.this)))
-                            .a("FCM", AppUtils.encryptString(registrationId))
-                            .a("ModelName", AppUtils.encryptString(Build.MODEL))
-                            .a("BrandName", AppUtils.encryptString(Build.BRAND))
-                            .a();
+                    formBody = new FormBody.Builder()
+                            .add("Unique_ID", AppUtils.encryptString(AppUtils2.getDeviceInfo(SplashScreenActivity.this)))
+                            .add("FCM", AppUtils.encryptString(registrationId))
+                            .add("ModelName", AppUtils.encryptString(Build.MODEL))
+                            .add("BrandName", AppUtils.encryptString(Build.BRAND))
+                            .build();
                 } else {
-                    formBody = new q.a_2()
-                            .a("Unique_ID", AppUtils.encryptString(AppUtils2.getDeviceInfo(SplashScreenActivity.this)))
-                            .a("ModelName", AppUtils.encryptString(Build.MODEL))
-                            .a("BrandName", AppUtils.encryptString(Build.BRAND))
-                            .a();
+                    formBody = new FormBody.Builder()
+                            .add("Unique_ID", AppUtils.encryptString(AppUtils2.getDeviceInfo(SplashScreenActivity.this)))
+                            .add("ModelName", AppUtils.encryptString(Build.MODEL))
+                            .add("BrandName", AppUtils.encryptString(Build.BRAND))
+                            .build();
                 }
 
             } else {
                 if (registrationId != null && !registrationId.equalsIgnoreCase("")) {
-                    formBody = new q.a_2()
-                            .a("Unique_ID", AppUtils.encryptString(AppUtils2.getDeviceInfo(SplashScreenActivity.this)))
-                            .a("FCM", AppUtils.encryptString(registrationId))
-                            .a("ModelName", AppUtils.encryptString(Build.MODEL))
-                            .a("BrandName", AppUtils.encryptString(Build.BRAND))
-                            .a("referral", AppUtils.encryptString(referralCode))
-                            .a();
+                    formBody = new FormBody.Builder()
+                            .add("Unique_ID", AppUtils.encryptString(AppUtils2.getDeviceInfo(SplashScreenActivity.this)))
+                            .add("FCM", AppUtils.encryptString(registrationId))
+                            .add("ModelName", AppUtils.encryptString(Build.MODEL))
+                            .add("BrandName", AppUtils.encryptString(Build.BRAND))
+                            .add("referral", AppUtils.encryptString(referralCode))
+                            .build();
                 } else {
-                    formBody = new q.a_2()
-                            .a("Unique_ID", AppUtils.encryptString(AppUtils2.getDeviceInfo(SplashScreenActivity.this)))
-                            .a("ModelName", AppUtils.encryptString(Build.MODEL))
-                            .a("BrandName", AppUtils.encryptString(Build.BRAND))
-                            .a("referral", AppUtils.encryptString(referralCode))
-                            .a();
+                    formBody = new FormBody.Builder()
+                            .add("Unique_ID", AppUtils.encryptString(AppUtils2.getDeviceInfo(SplashScreenActivity.this)))
+                            .add("ModelName", AppUtils.encryptString(Build.MODEL))
+                            .add("BrandName", AppUtils.encryptString(Build.BRAND))
+                            .add("referral", AppUtils.encryptString(referralCode))
+                            .build();
                 }
 
             }
             Request request = new Request.Builder()
-                    .a("http://203.0.113.10/app/APIV2/FirstCall.php?")
-                    .a(formBody)
-                    .a();
+                    .url(Constants.serverUrl + "app/APIV2/FirstCall.php?")
+                    .post(formBody)
+                    .build();
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -174,8 +176,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResponse(Call call, Response response) {
-                    String res = response.f().d();
+                public void onResponse(Call call, Response response) throws IOException {
+                    String res = response.body().string();
                     Logger.info("responseCallback", "" + res);
                     try {
                         res = AppUtils.decryptKey(res);
@@ -295,27 +297,27 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     // Resumes a paused download, otherwise starts downloading the watermark image
     private void downloadLogo(String url) {
-        if (k.RUNNING != g_2.b(downloadId)) {
-            if (k.PAUSED == g_2.b(downloadId)) {
-                g_2.a(downloadId);
+        if (Status.RUNNING != PRDownloader.getStatus(downloadId)) {
+            if (Status.PAUSED == PRDownloader.getStatus(downloadId)) {
+                PRDownloader.resume(downloadId);
             } else {
-                downloadId = g_2.a(url,
-                        AppUtils2.getRootCacheDirectory(this, true), "water1.png")
-                        .a()
-                        .a((f_2) () -> {
+                downloadId = PRDownloader.download(url,
+                        FileUtils.getRootCacheDirectory(this), "water1.png")
+                        .build()
+                        .setOnStartOrResumeListener((OnStartOrResumeListener) () -> {
                         })
-                        .a((d_2) () -> {
+                        .setOnPauseListener((OnPauseListener) () -> {
                         })
-                        .a(new SplashActivityHolder(this))
-                        .a(progress -> Logger.error("Progress", "Progress Image:" + progress.a * 100L / progress.b))
-                        .a(new c_2() {
+                        .setOnCancelListener(new SplashActivityHolder(this))
+                        .setOnProgressListener(progress -> Logger.error("Progress", "Progress Image:" + progress.currentBytes * 100L / progress.totalBytes))
+                        .start(new OnDownloadListener() {
                             @Override
-                            public void a() {
+                            public void onDownloadComplete() {
                                 Logger.info("DownloadVideo", "Download Complete Successfully");
                             }
 
                             @Override
-                            public void a(com.a.a_2 error) {
+                            public void onError(com.downloader.Error error) {
                                 Logger.error("DownloadVideo", "Download Video Error : " + error.toString());
                                 downloadId = 0;
                                 finish();
@@ -372,10 +374,10 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener okListener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a("OK", okListener)
-                .b("Cancel", null)
-                .b()
+                .setMessage(message)
+                .setPositiveButton("OK", okListener)
+                .setNegativeButton("Cancel", null)
+                .create()
                 .show();
     }
 
@@ -383,14 +385,14 @@ public class SplashScreenActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         Log.e("PlayReferral", "onStart----");
-        GoogleAnalytics.getInstance(this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         Log.e("PlayReferral", "onStop----");
-        GoogleAnalytics.getInstance(this).c(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
 
     }
 

@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.magicvideomaker.photovideoeditor.R;
 
 import java.util.List;
@@ -63,7 +64,7 @@ public class AlbumAdapter extends RecyclerView.Adapter{
         titles.get(position);
         holder.title.setText(titles.get(position));
 
-        c_2.b(context).a("file://"+(paths.get(position))).a(300,300).f().a(holder.image);
+        Glide.with(context).load("file://"+(paths.get(position))).apply(new RequestOptions().override(300,300).centerCrop()).into(holder.image);
     }
 
     @Override

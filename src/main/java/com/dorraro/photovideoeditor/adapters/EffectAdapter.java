@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdView;
 import com.magicvideomaker.photovideoeditor.R;
 import com.dorraro.photovideoeditor.activities.FullScreenActivity;
@@ -68,9 +68,9 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 Logger.log("scrollView", "In_1" + diff);
                 // These values are read fresh from the layout manager on each bottom hit, before
                 // the check below uses them.
-                visibleThreshold = layoutManager.v();
-                lastVisible = layoutManager.F();
-                int[] positions = layoutManager.a((int[]) null);
+                visibleThreshold = layoutManager.getChildCount();
+                lastVisible = layoutManager.getItemCount();
+                int[] positions = layoutManager.findFirstVisibleItemPositions((int[]) null);
                 // A null or empty array leaves firstVisible at its previous value.
                 if (positions != null && positions.length > 0) {
                     firstVisible = positions[0];
@@ -179,7 +179,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             itemViewHolder.root.setBackgroundResource(backgroundResources[position % backgroundResources.length]);
             itemViewHolder.title.setBackgroundResource(backgroundResources[position % backgroundResources.length]);
 
-            c_2.a(activity).a(item.getAdCta()).a(0.6f).a(new com.bumptech.glide.e.f().a(widthP, heightP)).a(itemViewHolder.image);
+            Glide.with(activity).load(item.getAdCta()).thumbnail(0.6f).apply(new com.bumptech.glide.request.RequestOptions().override(widthP, heightP)).into(itemViewHolder.image);
 
             // Open the full-screen page when the card is clicked
             itemViewHolder.mainCard.setOnClickListener(view -> {

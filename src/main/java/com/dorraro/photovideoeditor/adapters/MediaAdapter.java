@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.magicvideomaker.photovideoeditor.R;
 
 import java.util.List;
@@ -58,7 +59,7 @@ public class MediaAdapter extends RecyclerView.Adapter {
     }
 
     public void bindMedia(final MediaViewHolder holder, int position) {
-        c_2.b(context).a("file://"+(paths.get(position))).a(153, 160).f().i().b(true).a(holder.image);
+        Glide.with(context).load("file://"+(paths.get(position))).apply(new RequestOptions().override(153, 160).centerCrop().dontAnimate().skipMemoryCache(true)).into(holder.image);
         // equals(true) is called on the Boolean entry: a null entry throws NullPointerException,
         // and only true shows the overlay.
         if (selected.get(position).equals(true)) {

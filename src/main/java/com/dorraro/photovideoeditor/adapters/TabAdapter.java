@@ -10,8 +10,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.engine.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.magicvideomaker.photovideoeditor.R;
 import com.dorraro.photovideoeditor.activities.HomeActivity;
 import com.dorraro.photovideoeditor.models.Info;
@@ -67,7 +68,7 @@ public class TabAdapter extends RecyclerView.Adapter {
         // The tab label is taken from the item's URL field.
         holder.tabName.setText(tab.getUrl());
 
-        c_2.b(context).a(tab.getThumbPath()).a(j.a).i().a(holder.tabImage);
+        Glide.with(context).load(tab.getThumbPath()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()).into(holder.tabImage);
 
         // The listener keeps the position of this bind and opens that category index in
         // HomeActivity.

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.magicvideomaker.photovideoeditor.R;
 import com.dorraro.photovideoeditor.activities.MyCreationPreview;
 import com.dorraro.photovideoeditor.models.AdConfig;
@@ -51,7 +51,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // The thumbnail is loaded from a file URI built from the path.
         Uri myUri=Uri.fromFile(new File(path));
-        c_2.a(activity).a(myUri).a(0.6f).a(itemViewHolder.thumbnail);
+        Glide.with(activity).load(myUri).thumbnail(0.6f).into(itemViewHolder.thumbnail);
 
         itemViewHolder.mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.dorraro.photovideoeditor.utils.AppUtils2;
+import com.dorraro.photovideoeditor.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +45,7 @@ public class BitmapUtils {
     public static String saveBitmap(Context context, String fileName, Bitmap bitmapImage) {
 
         ContextWrapper cw = new ContextWrapper(context);
-        File directory = new File(AppUtils2.getImagesDirectory(context));
+        File directory = new File(FileUtils.getImagesDirectory(context));
         File mypath = new File(directory, fileName);
 
         FileOutputStream fos = null;

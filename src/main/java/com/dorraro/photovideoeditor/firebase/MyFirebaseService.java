@@ -30,24 +30,24 @@ import java.util.Random;
 public class MyFirebaseService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Logger.debug("MyFirebaseService", "From" +remoteMessage.a());
-        if (remoteMessage.c() != null) {
-            Logger.info("MyFirebaseService", "Message Notification Body: "+remoteMessage.c().a());
+        Logger.debug("MyFirebaseService", "From" +remoteMessage.getFrom());
+        if (remoteMessage.getNotification() != null) {
+            Logger.info("MyFirebaseService", "Message Notification Body: "+remoteMessage.getNotification().getBody());
         }
         // Only messages with a non-empty data map produce a notification. Keys that are absent
         // leave the matching AdConfig fields null.
-        if (remoteMessage.b().size() > 0) {
-            Logger.debug("MyFirebaseService", "Message data payload: "+remoteMessage.b().toString());
-            String id = remoteMessage.b().get("id");
-            String name = remoteMessage.b().get("name");
-            String thumb = remoteMessage.b().get("thumb");
-            String sample = remoteMessage.b().get("sample");
-            String zipUrl = remoteMessage.b().get("zipurl");
-            String adPlacement = remoteMessage.b().get("video_w");
-            String adType = remoteMessage.b().get("video_h");
-            String adLink = remoteMessage.b().get("duration");
-            String title = remoteMessage.b().get("title");
-            String description = remoteMessage.b().get("description");
+        if (remoteMessage.getData().size() > 0) {
+            Logger.debug("MyFirebaseService", "Message data payload: "+remoteMessage.getData().toString());
+            String id = remoteMessage.getData().get("id");
+            String name = remoteMessage.getData().get("name");
+            String thumb = remoteMessage.getData().get("thumb");
+            String sample = remoteMessage.getData().get("sample");
+            String zipUrl = remoteMessage.getData().get("zipurl");
+            String adPlacement = remoteMessage.getData().get("video_w");
+            String adType = remoteMessage.getData().get("video_h");
+            String adLink = remoteMessage.getData().get("duration");
+            String title = remoteMessage.getData().get("title");
+            String description = remoteMessage.getData().get("description");
             ArrayList<AdConfig> mList = new ArrayList<>();
             AdConfig mData = new AdConfig();
             mData.setAdUnitId(id);
@@ -81,20 +81,20 @@ public class MyFirebaseService extends FirebaseMessagingService {
             intent.putExtra("isFcm", true);
             PendingIntent contentPendingIntent = PendingIntent.getActivity(this, randomNum, intent, 0);
             NotificationCompat.Builder mNotificationBuilder = new NotificationCompat.Builder(this, notificationChannel)
-                    .a(R.drawable.ic_noti)
-                    .a((CharSequence) title)
-                    .d(R.drawable.ic_noti)
-                    .a(BitmapFactory.decodeResource(getResources(), R.drawable.ic_noti))
-                    .b(description)
-                    .a(true)
-                    .a(new NotificationCompat.BigPictureStyle()
-                            .a(title)
-                            .b(description) // this for description of notification
-                            .a(bitmap))  // this for image in notification
-                    .b(Notification.PRIORITY_HIGH)
-                    .a(settingsUri)
-                    .c(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark))
-                    .a(contentPendingIntent);
+                    .setSmallIcon(R.drawable.ic_noti)
+                    .setContentTitle((CharSequence) title)
+                    .setBadgeIconType(R.drawable.ic_noti)
+                    .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_noti))
+                    .setContentText(description)
+                    .setAutoCancel(true)
+                    .setStyle(new NotificationCompat.BigPictureStyle()
+                            .setBigContentTitle(title)
+                            .setSummaryText(description) // this for description of notification
+                            .bigPicture(bitmap))  // this for image in notification
+                    .setPriority(Notification.PRIORITY_HIGH)
+                    .setSound(settingsUri)
+                    .setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark))
+                    .setContentIntent(contentPendingIntent);
 
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Since android Oreo notification channel is needed.
@@ -107,7 +107,7 @@ public class MyFirebaseService extends FirebaseMessagingService {
                 // notification is not shown.
                 mNotificationManager.createNotificationChannel(channel);
             }
-            mNotificationManager.notify(randomNum, mNotificationBuilder.b());
+            mNotificationManager.notify(randomNum, mNotificationBuilder.build());
         }
     }
 

@@ -16,10 +16,10 @@ import android.widget.Toast;
 
 import com.magicvideomaker.photovideoeditor.R;
 import com.dorraro.photovideoeditor.adapters.EffectAdapter;
-import com.dorraro.photovideoeditor.callbacks.LoadMoreCallback;
 import com.dorraro.photovideoeditor.models.AdConfig;
 import com.dorraro.photovideoeditor.utils.AppUtils;
 import com.dorraro.photovideoeditor.utils.AppUtils2;
+import com.dorraro.photovideoeditor.utils.Constants;
 import com.dorraro.photovideoeditor.utils.Logger;
 import com.dorraro.photovideoeditor.utils.MyApplication;
 import com.dorraro.photovideoeditor.utils.NetworkUtils;
@@ -31,12 +31,12 @@ import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
-import com.dorraro.photovideoeditor.callbacks.Callback;
+import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
-import okhttp3.q;
+import okhttp3.FormBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -73,8 +73,8 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
@@ -90,7 +90,7 @@ public class HomeFragment extends Fragment {
 
 
         FrameLayout mAdsNativeContain = (FrameLayout) view.findViewById(R.id.mAdsNativeContain);
-        MyApplication.showNativeAd(m(), mAdsNativeContain);
+        MyApplication.showNativeAd(getActivity(), mAdsNativeContain);
 
         nestedScrollView = view.findViewById(R.id.nestedScroll);
         videoListView = view.findViewById(R.id.rvVideoList);
@@ -106,41 +106,41 @@ public class HomeFragment extends Fragment {
     private void setupList() {
         videoList.clear();
         fetchVideos(page, false);
-        adapter = new EffectAdapter(m(), videoListView, videoList, nestedScrollView);
+        adapter = new EffectAdapter(getActivity(), videoListView, videoList, nestedScrollView);
     }
 
     public void fetchVideos(final int pageNumber, final boolean isLoadMore) {
-        if (NetworkUtils.isNetworkAvailable(m())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             Logger.log("GetVideoCategory", "In.");
             if (!isLoadMore) {
-                progressDialog = AppUtils2.showLoadingDialog(m());
+                progressDialog = AppUtils2.showLoadingDialog(getActivity());
             }
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
             OkHttpClient httpClient = new OkHttpClient.Builder()
-                    .a(30, TimeUnit.SECONDS)
-                    .c(30, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
-                    .a(loggingInterceptor)
+                    .connectTimeout(30, TimeUnit.SECONDS)
+                    .writeTimeout(30, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .addInterceptor(loggingInterceptor)
                     .build();
 
             String token = (String) PrefManager.getInstance().getValue("pref_token");
             Logger.log("FirebaseInstanceId", "" + token);
             // Request parameters are sent encrypted
-            q.a_2 bodyBuilder = new q.a_2()
-                    .a("Srt", AppUtils.encryptString(pageSort))
-                    .a("Pge", AppUtils.encryptString(String.valueOf(pageNumber)))
-                    .a("Tkn", AppUtils.encryptString(token));
+            FormBody.Builder bodyBuilder = new FormBody.Builder()
+                    .add("Srt", AppUtils.encryptString(pageSort))
+                    .add("Pge", AppUtils.encryptString(String.valueOf(pageNumber)))
+                    .add("Tkn", AppUtils.encryptString(token));
 
             if (!categoryId.equals("") || !categoryId.isEmpty()) {
-                bodyBuilder.a("Cat", AppUtils.encryptString(categoryId));
+                bodyBuilder.add("Cat", AppUtils.encryptString(categoryId));
             }
 
-            q requestBody = bodyBuilder.a();
+            FormBody requestBody = bodyBuilder.build();
 
             httpClient.newCall(new Request.Builder()
-                    .a("http://203.0.113.10/videoapp/APIV2/MainList.php?")
-                    .a(requestBody)
+                    .url(Constants.serverUrl + "videoapp/APIV2/MainList.php?")
+                    .post(requestBody)
                     .build())
                     .enqueue(new Callback() {
                         @Override
@@ -151,12 +151,12 @@ public class HomeFragment extends Fragment {
                         @Override
                         public void onResponse(Call call, final Response response) {
                             try {
-                                m().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
 
-                                            String responseCallback = response.f().d();
+                                            String responseCallback = response.body().string();
                                             Logger.log("responseCallback", "" + responseCallback);
 
                                             String res = AppUtils.decryptKey(responseCallback);
@@ -169,7 +169,7 @@ public class HomeFragment extends Fragment {
 
                                             if (mStatus) {
                                                 Logger.log("GetVideoCategory", "mStatus." + mStatus);
-                                                m().runOnUiThread(new Runnable() {
+                                                getActivity().runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         try {
@@ -215,18 +215,18 @@ public class HomeFragment extends Fragment {
 
                                                                 AdConfig myBean = new AdConfig();
 
-                                                                myBean.setId(id);
-                                                                myBean.setEffectName(effectName);
-                                                                myBean.setEffectSample(effectSample);
-                                                                myBean.setEffectThumb(effectThumb);
-                                                                myBean.setEffectView(effectView);
-                                                                myBean.setEffectUsed(effectUsed);
-                                                                myBean.setEffectZip(effectZip);
-                                                                myBean.setVideoW(videoW);
-                                                                myBean.setDate(date);
-                                                                myBean.setVideoH(videoH);
-                                                                myBean.setVideoD(videoD);
-                                                                myBean.setIsActive(isActive);
+                                                                myBean.setAdUnitId(id);
+                                                                myBean.setAdTitle(effectName);
+                                                                myBean.setAdNetwork(effectSample);
+                                                                myBean.setAdCta(effectThumb);
+                                                                myBean.setAdBody(effectView);
+                                                                myBean.setAdIcon(effectUsed);
+                                                                myBean.setAdImage(effectZip);
+                                                                myBean.setAdPlacement(videoW);
+                                                                myBean.setAdSubtitle(date);
+                                                                myBean.setAdType(videoH);
+                                                                myBean.setAdLink(videoD);
+                                                                myBean.setAdPrice(isActive);
 
                                                                 videoList.add(myBean);
                                                             }
@@ -248,7 +248,7 @@ public class HomeFragment extends Fragment {
                                                                 AppUtils2.hideDialog(progressDialog);
                                                             }
 
-                                                            adapter.setLoadMoreListener(new LoadMoreCallback() {
+                                                            adapter.setLoadMoreListener(new com.dorraro.photovideoeditor.callbacks.Callback() {
                                                                 @Override
                                                                 public void onComplete() {
                                                                     videoList.add(null);
@@ -269,7 +269,7 @@ public class HomeFragment extends Fragment {
                                                     }
                                                 });
                                             } else {
-                                                m().runOnUiThread(() -> {
+                                                getActivity().runOnUiThread(() -> {
                                                     try {
                                                         Logger.log("Exception", "In..." + object.getString("Msg"));
                                                     } catch (JSONException e) {
@@ -289,7 +289,7 @@ public class HomeFragment extends Fragment {
                         }
                     });
         } else {
-            Toast.makeText(m(), a(R.string.msg_error_internet), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.msg_error_internet), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -16,11 +16,18 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.firebase.FirebaseApp;
 import com.magicvideomaker.photovideoeditor.R;
 import com.dorraro.photovideoeditor.activities.FullScreenActivity;
@@ -33,7 +40,7 @@ import java.util.Locale;
 public class MyApplication extends Application {
 
     public static CountDownTimer countDownTimer;
-    public static com.google.android.gms.ads.f interstitialAd;
+    public static InterstitialAd interstitialAd;
     private MyApplication instance;
     public static int adCounter = 0;
     public static boolean adReady = true;
@@ -84,14 +91,14 @@ public class MyApplication extends Application {
     public static void loadBannerAd(final Activity activity, final RelativeLayout adLayout) {
         final AdView adView = new AdView(activity);
         adLayout.addView(adView);
-        adView.setAdSize(com.google.android.gms.ads.d.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(activity.getString(R.string.admob_banner_ads));
-        adView.a(new com.google.android.gms.ads.c.a_2().b("6E1A0AD588BB1AB0AE0DD24EA82ADE21").a());
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        adView.loadAd(new AdRequest.Builder().addTestDevice("6E1A0AD588BB1AB0AE0DD24EA82ADE21").build());
+        adView.setAdListener(new AdListener() {
 
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 if (errorCode == 3) {
                     Log.w("AdvertiseLog", "ADMOB_BANNER_ERROR_CODE_NO_FILL");
                 } else if (errorCode == 0) {
@@ -108,8 +115,8 @@ public class MyApplication extends Application {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Log.w("AdvertiseLog", "Load Admob Banner");
                 adLayout.setVisibility(View.VISIBLE);
             }
@@ -121,18 +128,18 @@ public class MyApplication extends Application {
     }
 
     public static void loadInterstitialAd(final Activity activity) {
-        interstitialAd = new com.google.android.gms.ads.f(activity);
-        interstitialAd.a(activity.getString(R.string.admob_inter_ads));
-        interstitialAd.a(new com.google.android.gms.ads.c.a_2().b("6E1A0AD588BB1AB0AE0DD24EA82ADE21").a());
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd = new InterstitialAd(activity);
+        interstitialAd.setAdUnitId(activity.getString(R.string.admob_inter_ads));
+        interstitialAd.loadAd(new AdRequest.Builder().addTestDevice("6E1A0AD588BB1AB0AE0DD24EA82ADE21").build());
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 if (errorCode == 3) {
                     Log.w("AdvertiseLog", "INTER_ADMOB_INTER_ERROR_CODE_NO_FILL");
                 } else if (errorCode == 0) {
@@ -154,8 +161,8 @@ public class MyApplication extends Application {
 
     public static void showInterstitialAd(final Activity activity, final Class<?> cls, final boolean launch, final BaseModel BaseModel) {
         if (interstitialEnabled) {
-            if (interstitialAd != null && interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
                 Log.w("AdvertiseLog", "INTERS_Show Admob Inters ");
             } else {
                 MyApplication.preloadInterstitialAd(activity);
@@ -165,10 +172,10 @@ public class MyApplication extends Application {
             MyApplication.launchNextActivity(activity, cls, launch, BaseModel, false);
         }
 
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 if (errorCode == 3) {
                     Log.w("AdvertiseLog", "INTER_ADMOB_INTER_ERROR_CODE_NO_FILL");
                 } else if (errorCode == 0) {
@@ -183,15 +190,15 @@ public class MyApplication extends Application {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Log.w("AdvertiseLog", "INTER_ADMOB onAdClosed");
                 MyApplication.preloadInterstitialAd(activity);
                 MyApplication.launchNextActivity(activity, cls, launch, BaseModel, true);
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Log.w("AdvertiseLog", "INTER_AdMob onAdLoaded");
             }
         });
@@ -220,11 +227,11 @@ public class MyApplication extends Application {
     }
 
     public static void loadNativeAd(final Activity activity, final FrameLayout frameLayout) {
-        com.google.android.gms.ads.b_2.a_2 loaderBuilder = new com.google.android.gms.ads.b_2.a_2(activity,
+        AdLoader.Builder loaderBuilder = new AdLoader.Builder(activity,
                 activity.getString(R.string.ad_native_unit_id));
-        loaderBuilder.a(new com.google.android.gms.ads.formats.g.a_2() {
+        loaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.formats.g nativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                 Log.w("AdvertiseLog", "NativeAds onUnifiedNativeAdLoaded()**********************");
                 CardView cardView = (CardView) activity.getLayoutInflater().inflate(R.layout.ad_unified, null);
                 MyApplication.populateNativeAdView(nativeAd, (UnifiedNativeAdView) cardView.findViewById(R.id.ad_view));
@@ -232,11 +239,11 @@ public class MyApplication extends Application {
                 frameLayout.addView(cardView);
             }
         });
-        j videoOptions = new j.a_2().a(false).a();
-        loaderBuilder.a(new com.google.android.gms.ads.formats.b_2.a_2().a(videoOptions).a());
-        loaderBuilder.a(new com.google.android.gms.ads.a_2() {
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(false).build();
+        loaderBuilder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
+        loaderBuilder.withAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 if (errorCode == 3) {
                     Log.w("AdvertiseLog", "NativeAds_ERROR_CODE_NO_FILL");
                 } else if (errorCode == 0) {
@@ -249,10 +256,10 @@ public class MyApplication extends Application {
                     Log.w("AdvertiseLog", "NativeAds_onAdFailedToLoad:" + errorCode);
                 }
             }
-        }).a().a(new com.google.android.gms.ads.c.a_2().b("6E1A0AD588BB1AB0AE0DD24EA82ADE21").a());
+        }).build().loadAd(new AdRequest.Builder().addTestDevice("6E1A0AD588BB1AB0AE0DD24EA82ADE21").build());
     }
 
-    private static void populateNativeAdView(com.google.android.gms.ads.formats.g nativeAd, UnifiedNativeAdView unifiedNativeAdView) {
+    private static void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView unifiedNativeAdView) {
         unifiedNativeAdView.setMediaView((MediaView) unifiedNativeAdView.findViewById(R.id.ad_media));
         unifiedNativeAdView.setHeadlineView(unifiedNativeAdView.findViewById(R.id.ad_headline));
         unifiedNativeAdView.setBodyView(unifiedNativeAdView.findViewById(R.id.ad_body));
@@ -262,58 +269,58 @@ public class MyApplication extends Application {
         unifiedNativeAdView.setStarRatingView(unifiedNativeAdView.findViewById(R.id.ad_stars));
         unifiedNativeAdView.setStoreView(unifiedNativeAdView.findViewById(R.id.ad_store));
         unifiedNativeAdView.setAdvertiserView(unifiedNativeAdView.findViewById(R.id.ad_advertiser));
-        ((TextView) unifiedNativeAdView.getHeadlineView()).setText(nativeAd.a());
-        if (nativeAd.c() == null) {
+        ((TextView) unifiedNativeAdView.getHeadlineView()).setText(nativeAd.getHeadline());
+        if (nativeAd.getBody() == null) {
             unifiedNativeAdView.getBodyView().setVisibility(4);
         } else {
             unifiedNativeAdView.getBodyView().setVisibility(0);
-            ((TextView) unifiedNativeAdView.getBodyView()).setText(nativeAd.c());
+            ((TextView) unifiedNativeAdView.getBodyView()).setText(nativeAd.getBody());
         }
-        if (nativeAd.e() == null) {
+        if (nativeAd.getCallToAction() == null) {
             unifiedNativeAdView.getCallToActionView().setVisibility(4);
         } else {
             unifiedNativeAdView.getCallToActionView().setVisibility(0);
-            ((Button) unifiedNativeAdView.getCallToActionView()).setText(nativeAd.e());
+            ((Button) unifiedNativeAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             unifiedNativeAdView.getIconView().setVisibility(8);
         } else {
-            ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(nativeAd.d().a());
+            ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             unifiedNativeAdView.getIconView().setVisibility(0);
         }
-        if (nativeAd.i() == null) {
+        if (nativeAd.getPrice() == null) {
             unifiedNativeAdView.getPriceView().setVisibility(8);
         } else {
             unifiedNativeAdView.getPriceView().setVisibility(0);
-            ((TextView) unifiedNativeAdView.getPriceView()).setText(nativeAd.i());
+            ((TextView) unifiedNativeAdView.getPriceView()).setText(nativeAd.getPrice());
         }
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStore() == null) {
             unifiedNativeAdView.getStoreView().setVisibility(8);
         } else {
             unifiedNativeAdView.getStoreView().setVisibility(0);
-            ((TextView) unifiedNativeAdView.getStoreView()).setText(nativeAd.h());
+            ((TextView) unifiedNativeAdView.getStoreView()).setText(nativeAd.getStore());
         }
-        if (nativeAd.g() == null) {
+        if (nativeAd.getStarRating() == null) {
             unifiedNativeAdView.getStarRatingView().setVisibility(4);
         } else {
-            ((RatingBar) unifiedNativeAdView.getStarRatingView()).setRating(nativeAd.g().floatValue());
+            ((RatingBar) unifiedNativeAdView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             unifiedNativeAdView.getStarRatingView().setVisibility(0);
         }
-        if (nativeAd.f() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             unifiedNativeAdView.getAdvertiserView().setVisibility(4);
         } else {
-            ((TextView) unifiedNativeAdView.getAdvertiserView()).setText(nativeAd.f());
+            ((TextView) unifiedNativeAdView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             unifiedNativeAdView.getAdvertiserView().setVisibility(0);
         }
         unifiedNativeAdView.setNativeAd(nativeAd);
-        i videoController = nativeAd.j();
-        if (videoController.b()) {
-            Log.w("AdvertiseLog_NativeAds", String.format(Locale.getDefault(), "Video status: Ad contains a %.2f:1 video asset.", videoController.c()));
-            videoController.a(new i.a_2() {
+        VideoController videoController = nativeAd.getVideoController();
+        if (videoController.hasVideoContent()) {
+            Log.w("AdvertiseLog_NativeAds", String.format(Locale.getDefault(), "Video status: Ad contains a %.2f:1 video asset.", videoController.getAspectRatio()));
+            videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void d() {
+                public void onVideoEnd() {
                     Log.w("AdvertiseLog_NativeAds", "Video status: Video playback has ended.");
-                    super.d();
+                    super.onVideoEnd();
                 }
             });
         } else {

@@ -1,0 +1,19 @@
+package com.dorraro.photovideoeditor.utils;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * Prepares the app's working directories at start.
+ */
+public class ImageDirInitializer {
+
+    public ImageDirInitializer(Context context) {
+        new File(FileUtils.getRootCacheDirectory(context)).mkdirs();
+        // Each of these getters creates its directory.
+        FileUtils.getImagesDirectory(context);
+        AppUtils2.getThemesDirectory(context);
+        AppUtils2.getVideosDirectory(context);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for PRDownloader: listener.
+package com.downloader;
+
+public interface OnProgressListener {
+    void onProgress(Progress progress);
+}
