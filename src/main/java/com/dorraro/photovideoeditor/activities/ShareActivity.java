@@ -118,7 +118,7 @@ public class ShareActivity extends AppCompatActivity {
             if (AppUtils2.isPackageInstalled(ShareActivity.this, Constants.instagramPackage)) {
                 AppUtils2.shareVideo(ShareActivity.this, Constants.instagramPackage, videoPath);
             } else {
-                Toast.makeText(ShareActivity.this, "Instragam is not installed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(ShareActivity.this, "Instagram is not installed", Toast.LENGTH_SHORT).show();
             }
         });
 
