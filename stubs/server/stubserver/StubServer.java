@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -29,8 +28,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -113,7 +110,7 @@ public final class StubServer {
         try {
             String path = ex.getRequestURI().getPath();
             String method = ex.getRequestMethod();
-            if (path.startsWith("/files/") && ("GET".equals(method) || "HEAD".equals(method))) {
+            if (path.startsWith("/files/") && "GET".equals(method)) {
                 serveFile(ex, path.substring(1));
                 return;
             }
@@ -255,36 +252,22 @@ public final class StubServer {
         return fields;
     }
 
-    /** GET files/...; honours "Range: bytes=N-" so a download can resume. */
+    /** GET files/...: the media made at start. */
     private void serveFile(HttpExchange ex, String rel) throws IOException {
-        File f = new File(root, rel).getCanonicalFile();
-        if (!f.getPath().startsWith(new File(root, "files").getCanonicalPath() + File.separator) || !f.isFile()) {
+        File f = new File(root, rel);
+        if (!f.isFile()) {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
         String type = rel.endsWith(".png") ? "image/png" : rel.endsWith(".mp4") ? "video/mp4" : "application/zip";
-        long from = 0;
-        Matcher m = Pattern.compile("bytes=(\\d+)-").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
-        if (m.find() && Long.parseLong(m.group(1)) < f.length()) {
-            from = Long.parseLong(m.group(1));
-            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (f.length() - 1) + "/" + f.length());
-        }
-        byte[] data = new byte[(int) (f.length() - from)];
-        try (RandomAccessFile in = new RandomAccessFile(f, "r")) {
-            in.seek(from);
-            in.readFully(data);
-        }
-        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        send(ex, from > 0 ? 206 : 200, type, "HEAD".equals(ex.getRequestMethod()) ? null : data);
+        send(ex, 200, type, Files.readAllBytes(f.toPath()));
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body == null ? -1 : body.length);
-        if (body != null) {
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
+        ex.sendResponseHeaders(status, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
         }
     }
 
