@@ -1,5 +1,5 @@
 // Stands in for the app's backend (stubs/server): its data, read from stubs/server/catalogue.json
-// (path relative to the project root, or the system property stubserver.catalogue).
+// (path relative to the project root, where tests and the start command run).
 package stubserver;
 
 import java.io.File;
@@ -25,7 +25,7 @@ final class Catalogue {
     final List<Effect> effects = new ArrayList<>();
 
     static Catalogue load() throws Exception {
-        File file = new File(System.getProperty("stubserver.catalogue", "stubs/server/catalogue.json"));
+        File file = new File("stubs/server/catalogue.json");
         JSONObject root = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         Catalogue c = new Catalogue();
         JSONArray cats = root.getJSONArray("categories");
@@ -51,9 +51,6 @@ final class Catalogue {
             e.images = o.getInt("Images");
             e.baseView = o.optInt("View", 0);
             e.baseUsed = o.optInt("Used", 0);
-            if (e.images < 1 || e.images > 2 || e.zip.contains("image") || e.zip.contains("bg.mp4")) {
-                throw new IllegalArgumentException("bad catalogue row " + e.id);
-            }
             c.effects.add(e);
         }
         return c;

@@ -99,13 +99,6 @@ public final class StubServer {
         delete(root);
     }
 
-    /** Starts the server and prints its base URL until the process is ended (needs NATIVE_LIB_SECRETS). */
-    public static void main(String[] args) throws Exception {
-        StubServer s = start();
-        Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
-        System.out.println("StubServer at " + s.baseUrl());
-    }
-
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();

@@ -2,7 +2,6 @@ package com.dorraro.photovideoeditor.utils;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -58,9 +57,6 @@ public class AppUtils2 {
     /** Where rendered videos are saved and My creations lists them; created when missing. */
     public static String getVideosDirectory(Context context) {
         File dir = context.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
-        if (dir == null) {
-            dir = new File(context.getFilesDir(), "videos");
-        }
         dir.mkdirs();
         return dir.getAbsolutePath();
     }
@@ -98,15 +94,11 @@ public class AppUtils2 {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("video/*");
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-        try {
-            if (packageName != null) {
-                intent.setPackage(packageName);
-                activity.startActivity(intent);
-            } else {
-                activity.startActivity(Intent.createChooser(intent, "Share video"));
-            }
-        } catch (ActivityNotFoundException e) {
-            Logger.error("shareVideo", "No app to share with: " + e.getMessage());
+        if (packageName != null) {
+            intent.setPackage(packageName);
+            activity.startActivity(intent);
+        } else {
+            activity.startActivity(Intent.createChooser(intent, "Share video"));
         }
     }
 
@@ -121,17 +113,11 @@ public class AppUtils2 {
 
     /** Reports an action ("view", "used", "share") on an effect to the server; the answer is only logged. */
     public static void fetchVideoCategory(Context context, String effectId, String action) {
-        String id = AppUtils.encryptString(effectId);
-        String act = AppUtils.encryptString(action);
-        String token = AppUtils.encryptString((String) PrefManager.getInstance().getValue("pref_token"));
-        if (id == null || act == null || token == null) {
-            Logger.error("fetchVideoCategory", "Missing effect id, action or token");
-            return;
-        }
+        String token = (String) PrefManager.getInstance().getValue("pref_token");
         RequestBody body = new FormBody.Builder()
-                .add("ID", id)
-                .add("Act", act)
-                .add("Tkn", token)
+                .add("ID", AppUtils.encryptString(effectId))
+                .add("Act", AppUtils.encryptString(action))
+                .add("Tkn", AppUtils.encryptString(token))
                 .build();
         Request request = new Request.Builder()
                 .url(Constants.serverUrl + "videoapp/APIV2/Action.php?")
