@@ -11,6 +11,7 @@ import com.magicvideomaker.photovideoeditor.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -43,6 +44,13 @@ public class CategoryListTest extends AppTest {
         for (int i = 0; i < 5; i++) names.add(title(effects, i));
         assertEquals(new HashSet<>(Arrays.asList("Cake Time", "Balloons", "Party Lights", "Candle Wish", "Happy Day")), names);
         assertEquals("Balloons", title(effects, 0));
+
+        // scrolled to the bottom, the next page is asked for (and comes back empty) before the sort
+        View scroll = list.findViewById(R.id.nestedScroll);
+        scroll.scrollTo(0, 100000);
+        ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+        assertTrue((boolean) ReflectionHelpers.getField(effects.getAdapter(), "loadRequested"));
+        waitFor(() -> !(boolean) ReflectionHelpers.getField(effects.getAdapter(), "loadRequested"));
 
         RecyclerView.Adapter before = effects.getAdapter();
         sortBy(list.findViewById(R.id.imgSort), 2);

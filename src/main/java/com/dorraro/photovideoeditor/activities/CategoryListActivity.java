@@ -155,6 +155,7 @@ public class CategoryListActivity extends AppCompatActivity {
 
     private void reloadList() {
         videoList.clear();
+        currentPage = 1;
         fetchVideos(currentPage, false);
         adapter = new EffectAdapter(CategoryListActivity.this, videoRecyclerView, videoList, nestedScrollView);
     }
