@@ -62,9 +62,8 @@ public class AdsTest extends AppTest {
 
         MyApplication.interstitialAd.getAdListener().onAdClosed();
         shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        MyApplication.cancelTimer();
+        MyApplication.cancelTimer(); // as MainActivity's onDestroy does: interstitials are on again
         assertTrue(MyApplication.adReady);
-        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertFalse(MyApplication.interstitialEnabled);
+        assertTrue(MyApplication.interstitialEnabled);
     }
 }

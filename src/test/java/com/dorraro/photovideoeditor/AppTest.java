@@ -9,8 +9,11 @@ import android.os.Looper;
 
 import com.dorraro.photovideoeditor.activities.MainActivity;
 import com.dorraro.photovideoeditor.activities.SplashScreenActivity;
+import com.dorraro.photovideoeditor.utils.AppUtils;
 import com.dorraro.photovideoeditor.utils.Constants;
 import com.dorraro.photovideoeditor.utils.MyApplication;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,7 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -66,6 +74,28 @@ public abstract class AppTest {
         Intent[] found = new Intent[1];
         waitFor(() -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return found[0];
+    }
+
+    /** A local server that answers every request with the given JSON, encrypted as the app's server does. */
+    protected static HttpServer answerWith(String json, AtomicInteger hits) throws Exception {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] body = AppUtils.encryptString(json).getBytes(StandardCharsets.UTF_8);
+        s.createContext("/", ex -> {
+            hits.incrementAndGet();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        s.start();
+        Constants.serverUrl = "http://127.0.0.1:" + s.getAddress().getPort() + "/";
+        return s;
+    }
+
+    /** A server address where nothing listens: every request to it fails. */
+    protected static String deadServer() throws Exception {
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return "http://127.0.0.1:" + s.getLocalPort() + "/";
+        }
     }
 
     /** Registers with the server through the splash screen, as the app does at start. */

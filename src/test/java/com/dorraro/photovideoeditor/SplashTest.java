@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorraro.photovideoeditor.activities.SplashScreenActivity;
-import com.dorraro.photovideoeditor.utils.AppUtils;
 import com.dorraro.photovideoeditor.utils.Constants;
 import com.dorraro.photovideoeditor.utils.FileUtils;
 import com.dorraro.photovideoeditor.utils.PrefManager;
@@ -19,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
@@ -94,6 +91,12 @@ public class SplashTest extends AppTest {
         } finally {
             answers.stop(0);
         }
+        // no answer at all: the same toast
+        int toasts = ShadowToast.shownToastCount();
+        Constants.serverUrl = deadServer();
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(app.getString(R.string.msg_something_went_wrong), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -103,20 +106,5 @@ public class SplashTest extends AppTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         waitFor(() -> app.getString(R.string.msg_error_internet).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** A local server that answers every request with the given JSON, encrypted as the app's server does. */
-    private HttpServer answerWith(String json, AtomicInteger hits) throws Exception {
-        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        byte[] body = AppUtils.encryptString(json).getBytes(StandardCharsets.UTF_8);
-        s.createContext("/", ex -> {
-            hits.incrementAndGet();
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        s.start();
-        Constants.serverUrl = "http://127.0.0.1:" + s.getAddress().getPort() + "/";
-        return s;
     }
 }

@@ -173,6 +173,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Logger.info("GetVideoCategory", "onFailure." + e.getMessage());
+                    runOnUiThread(() -> Toast.makeText(SplashScreenActivity.this, getString(R.string.msg_something_went_wrong), Toast.LENGTH_SHORT).show());
                 }
 
                 @Override
@@ -235,6 +236,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                                         finish();
                                     } catch (JSONException e) {
                                         Logger.info("GetVideoCategory", "JSONException." + e);
+                                        Toast.makeText(SplashScreenActivity.this, getString(R.string.msg_something_went_wrong), Toast.LENGTH_SHORT).show();
                                     }
                                 });
                                 break;
@@ -287,6 +289,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        runOnUiThread(() -> Toast.makeText(SplashScreenActivity.this, getString(R.string.msg_something_went_wrong), Toast.LENGTH_SHORT).show());
                     }
                 }
             });
@@ -361,6 +364,9 @@ public class SplashScreenActivity extends AppCompatActivity {
                                                 107);
                                     }
                                 });
+                            } else {
+                                Toast.makeText(this, "You need to allow access to the permissions", Toast.LENGTH_SHORT).show();
+                                finish();
                             }
                         }
                     } else {
@@ -396,12 +402,20 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(referralReceiver);
+    }
+
     BroadcastReceiver referralReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.e("PlayReferral", "broadcastReceiver_In----");
             Bundle bundle = intent.getExtras();
-            referralCode = bundle.getString("referral");
+            if (bundle != null) {
+                referralCode = bundle.getString("referral", referralCode);
+            }
             Log.e("PlayReferral", "broadcastReceiver_codea------------" + referralCode);
         }
     };

@@ -80,6 +80,7 @@ public class MyApplication extends Application {
         if (countDownTimer != null) {
             countDownTimer.cancel();
             adReady = true;
+            interstitialEnabled = true;
             Log.e("AdvertiseLog", "cancelTimer**********************");
         }
     }
@@ -215,7 +216,7 @@ public class MyApplication extends Application {
                 activity.finish();
             }
         }
-        // after an interstitial was closed, pause further interstitials until the timer ends
+        // after an interstitial was closed, pause further interstitials until the timer ends or is cancelled
         if (startCooldown) {
             interstitialEnabled = false;
             MyApplication.startCountDownTimer(MyApplication.interstitialDelayMillis).start();
