@@ -1,5 +1,6 @@
 package com.dorraro.photovideoeditor;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -7,16 +8,23 @@ import android.widget.TextView;
 
 import com.dorraro.photovideoeditor.activities.CategoryListActivity;
 import com.dorraro.photovideoeditor.models.Info;
+import com.dorraro.photovideoeditor.utils.Constants;
+import com.dorraro.photovideoeditor.utils.PrefManager;
 import com.magicvideomaker.photovideoeditor.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.dorraro.photovideoeditor.HomeTest.count;
+import static com.dorraro.photovideoeditor.HomeTest.loadRequested;
+import static com.dorraro.photovideoeditor.HomeTest.scrollToBottom;
 import static com.dorraro.photovideoeditor.HomeTest.sortBy;
 import static com.dorraro.photovideoeditor.HomeTest.title;
 import static org.junit.Assert.assertEquals;
@@ -46,11 +54,9 @@ public class CategoryListTest extends AppTest {
         assertEquals("Balloons", title(effects, 0));
 
         // scrolled to the bottom, the next page is asked for (and comes back empty) before the sort
-        View scroll = list.findViewById(R.id.nestedScroll);
-        scroll.scrollTo(0, 100000);
-        ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
-        assertTrue((boolean) ReflectionHelpers.getField(effects.getAdapter(), "loadRequested"));
-        waitFor(() -> !(boolean) ReflectionHelpers.getField(effects.getAdapter(), "loadRequested"));
+        scrollToBottom(list.findViewById(R.id.nestedScroll));
+        assertTrue(loadRequested(effects));
+        waitFor(() -> !loadRequested(effects));
 
         RecyclerView.Adapter before = effects.getAdapter();
         sortBy(list.findViewById(R.id.imgSort), 2);
@@ -58,6 +64,44 @@ public class CategoryListTest extends AppTest {
         assertEquals("Cake Time", title(effects, 0));
         list.findViewById(R.id.iv_back).performClick();
         assertTrue(list.isFinishing());
+    }
+
+    private static boolean loading(CategoryListActivity list) {
+        return ((Dialog) ReflectionHelpers.getField(list, "progressDialog")).isShowing();
+    }
+
+    @Test
+    public void failedLoadsHideTheDialogAndSaySo() throws Exception {
+        register();
+        String served = Constants.serverUrl;
+        String failed = app.getString(R.string.msg_something_went_wrong);
+        // no server, then an answer that does not read: the dialog goes and a toast tells
+        HttpServer unreadable = answerWith("not json", new AtomicInteger());
+        try {
+            for (String url : new String[]{deadServer(), Constants.serverUrl}) {
+                Constants.serverUrl = url;
+                int toasts = ShadowToast.shownToastCount();
+                CategoryListActivity list = open("2", "Birthday");
+                waitFor(() -> !loading(list));
+                assertEquals(toasts + 1, ShadowToast.shownToastCount());
+                assertEquals(failed, ShadowToast.getTextOfLatestToast());
+            }
+        } finally {
+            unreadable.stop(0);
+        }
+        // the next page fails: the next bottom hit may ask again
+        Constants.serverUrl = served;
+        CategoryListActivity list = open("2", "Birthday");
+        RecyclerView effects = list.findViewById(R.id.rvCatVideoList);
+        waitFor(() -> count(effects) == 5);
+        Constants.serverUrl = deadServer();
+        scrollToBottom(list.findViewById(R.id.nestedScroll));
+        waitFor(() -> !loadRequested(effects));
+        // a token the server did not issue (Success false): the dialog goes
+        Constants.serverUrl = served;
+        PrefManager.getInstance().saveValue("pref_token", "not issued");
+        CategoryListActivity refused = open("2", "Birthday");
+        waitFor(() -> !loading(refused));
     }
 
     @Test

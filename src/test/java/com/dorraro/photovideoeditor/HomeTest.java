@@ -1,5 +1,6 @@
 package com.dorraro.photovideoeditor;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,12 +11,20 @@ import android.widget.TextView;
 import com.dorraro.photovideoeditor.activities.CategoryListActivity;
 import com.dorraro.photovideoeditor.activities.HomeActivity;
 import com.dorraro.photovideoeditor.models.Info;
+import com.dorraro.photovideoeditor.utils.Constants;
+import com.dorraro.photovideoeditor.utils.PrefManager;
 import com.magicvideomaker.photovideoeditor.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +49,16 @@ public class HomeTest extends AppTest {
         items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
     }
 
+    /** Scrolls the list's scroll view to its bottom, where the next page is asked for. */
+    static void scrollToBottom(View scroll) {
+        scroll.scrollTo(0, 100000);
+        ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+    }
+
+    static boolean loadRequested(RecyclerView list) {
+        return ReflectionHelpers.getField(list.getAdapter(), "loadRequested");
+    }
+
     static int count(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
@@ -57,9 +76,7 @@ public class HomeTest extends AppTest {
         waitFor(() -> count(effects(home)) == 10);
         assertEquals("Balloons", title(effects(home), 0)); // most used first
         // scrolled to the bottom, the next page is loaded
-        View scroll = home.findViewById(R.id.nestedScroll);
-        scroll.scrollTo(0, 100000);
-        ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+        scrollToBottom(home.findViewById(R.id.nestedScroll));
         waitFor(() -> count(effects(home)) == 12);
 
         categories.getLayoutManager().findViewByPosition(1).findViewById(R.id.llMain).performClick();
@@ -68,6 +85,57 @@ public class HomeTest extends AppTest {
         Info category = (Info) open.getSerializableExtra("mList");
         assertEquals("2", category.getName());
         assertEquals("Birthday", category.getUrl());
+    }
+
+    @Test
+    public void aSecondFullPageFollowsTheFirst() throws Exception {
+        register();
+        JSONArray rows = new JSONArray();
+        for (int i = 1; i <= 10; i++) {
+            JSONObject row = new JSONObject().put("ID", "" + i).put("EffectName", "Effect " + i).put("VideoW", "9").put("VideoH", "16");
+            for (String key : new String[]{"EffectSample", "EffectThumb", "EffectView", "EffectUsed", "EffectZip", "Date", "VideoD", "isActive"}) {
+                row.put(key, "1");
+            }
+            rows.put(row);
+        }
+        HttpServer tens = answerWith(new JSONObject().put("Success", true).put("Rows", rows).toString(), new AtomicInteger());
+        try {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            waitFor(() -> count(effects(home)) == 10);
+            scrollToBottom(home.findViewById(R.id.nestedScroll));
+            waitFor(() -> count(effects(home)) == 20);
+        } finally {
+            tens.stop(0);
+        }
+    }
+
+    private static Dialog loading(HomeActivity home) {
+        return ReflectionHelpers.getField(home.getSupportFragmentManager().findFragmentById(R.id.CatFrameLayout), "progressDialog");
+    }
+
+    @Test
+    public void failedLoadsHideTheDialogAndPagingGoesOn() throws Exception {
+        register();
+        String served = Constants.serverUrl;
+        String token = (String) PrefManager.getInstance().getValue("pref_token");
+        PrefManager.getInstance().saveValue("pref_token", "not issued"); // the server answers Success false
+        HomeActivity refused = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> !loading(refused).isShowing());
+        PrefManager.getInstance().saveValue("pref_token", token);
+        Constants.serverUrl = deadServer();
+        HomeActivity failed = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> !loading(failed).isShowing());
+
+        // the next page fails once; the next bottom hit asks for that page again
+        Constants.serverUrl = served;
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> count(effects(home)) == 10);
+        Constants.serverUrl = deadServer();
+        scrollToBottom(home.findViewById(R.id.nestedScroll));
+        waitFor(() -> !loadRequested(effects(home)));
+        Constants.serverUrl = served;
+        scrollToBottom(home.findViewById(R.id.nestedScroll));
+        waitFor(() -> count(effects(home)) == 12);
     }
 
     @Test

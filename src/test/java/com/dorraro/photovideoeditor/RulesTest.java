@@ -1,10 +1,14 @@
 package com.dorraro.photovideoeditor;
 
 import android.app.Activity;
+import android.database.DataSetObserver;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.widget.ListView;
 
+import com.dorraro.photovideoeditor.PowerMenu.PowerMenuAdapter;
+import com.dorraro.photovideoeditor.PowerMenu.PowerMenuItem;
 import com.dorraro.photovideoeditor.adapters.EffectAdapter;
 import com.dorraro.photovideoeditor.models.AdConfig;
 import com.dorraro.photovideoeditor.utils.AppUtils;
@@ -29,7 +33,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-/** The rules the jobs rest on: the protocol's cipher and the effect list's rows and paging. */
+/** The rules the jobs rest on: the protocol's cipher, the effect list's rows and paging, and the menu rows. */
 public class RulesTest extends AppTest {
 
     @Test
@@ -80,5 +84,24 @@ public class RulesTest extends AppTest {
         adapter.resetLoadRequested();
         ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
         assertEquals(2, loads.get());
+    }
+
+    @Test
+    public void aSelectedMenuRowBindsWithoutRefreshingTheMenu() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView menu = new ListView(activity);
+        PowerMenuAdapter adapter = new PowerMenuAdapter(menu);
+        PowerMenuItem item = new PowerMenuItem();
+        item.setSelected(true);
+        adapter.addItem(item);
+        AtomicInteger refreshes = new AtomicInteger();
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                refreshes.incrementAndGet();
+            }
+        });
+        adapter.getView(0, null, menu);
+        assertEquals(0, refreshes.get());
     }
 }

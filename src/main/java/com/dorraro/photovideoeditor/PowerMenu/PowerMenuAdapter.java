@@ -81,9 +81,9 @@ public class PowerMenuAdapter extends BaseListAdapter<PowerMenuItem> {
         // Both branches set the background and the text color, so a recycled row never keeps the
         // colors of the item it showed before.
         if(powerMenuItem.selected) {
-            // Reasserts single selection through selectItem, which clears the flag on every other
-            // item when selectable is true.
-            selectItem(position);
+            // Only records the selected position: selectItem would rebind every row, and so this
+            // one again, without end.
+            super.selectItem(position);
             if(this.selectedBackgroundColor == -2) {
                 itemView.setBackgroundColor(context.getResources().getColor(R.color.menu_background));
             } else {

@@ -197,16 +197,25 @@ public class CategoryListActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Logger.log("GetVideoCategory", "onFailure." + e.getMessage());
+                    runOnUiThread(() -> {
+                        if (!isLoadMore) {
+                            AppUtils2.hideDialog(progressDialog);
+                        } else {
+                            currentPage--;
+                            adapter.resetLoadRequested();
+                        }
+                        Toast.makeText(CategoryListActivity.this, getString(R.string.msg_something_went_wrong), Toast.LENGTH_SHORT).show();
+                    });
                 }
 
                 @Override
                 public void onResponse(Call call, final Response response) {
                     try {
+                        final String responseCallback = response.body().string();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    String responseCallback = response.body().string();
                                     Logger.log("responseCallback", "" + responseCallback);
                                     String res = AppUtils.decryptKey(responseCallback);
                                     Logger.log("res", "" + res);
@@ -310,6 +319,9 @@ public class CategoryListActivity extends AppCompatActivity {
                                         });
                                     } else {
                                         runOnUiThread(() -> {
+                                            if (!isLoadMore) {
+                                                AppUtils2.hideDialog(progressDialog);
+                                            }
                                             try {
                                                 Logger.log("Exception", "In..." + object.getString("Msg"));
                                             } catch (JSONException e) {
@@ -319,6 +331,10 @@ public class CategoryListActivity extends AppCompatActivity {
                                     }
 
                                 } catch (Exception e) {
+                                    if (!isLoadMore) {
+                                        AppUtils2.hideDialog(progressDialog);
+                                    }
+                                    Toast.makeText(CategoryListActivity.this, getString(R.string.msg_something_went_wrong), Toast.LENGTH_SHORT).show();
                                     Logger.log("Exception", "In..." + e.getMessage());
                                 }
 

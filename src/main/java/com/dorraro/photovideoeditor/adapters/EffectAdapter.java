@@ -192,11 +192,11 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             Logger.log("LoadingAdapter", "LoadingAdapter-----------------------------------------------------------***");
 
             LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
-            // The progress row is hidden while a load request is pending and shown otherwise.
+            // The progress row is shown while a load request is pending and hidden otherwise.
             if (loadRequested) {
-                loadingViewHolder.progressContainer.setVisibility(View.GONE);
-            } else {
                 loadingViewHolder.progressContainer.setVisibility(View.VISIBLE);
+            } else {
+                loadingViewHolder.progressContainer.setVisibility(View.GONE);
             }
         } else if (holder instanceof AdViewHolder) {
             Logger.log("AdViewHolder", "AdViewHolder-----------------------------------------------------------***");

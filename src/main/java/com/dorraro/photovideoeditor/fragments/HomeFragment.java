@@ -146,17 +146,23 @@ public class HomeFragment extends Fragment {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             Logger.log("GetVideoCategory", "onFailure." + e.getMessage());
+                            if (!isLoadMore) {
+                                AppUtils2.hideDialog(progressDialog);
+                            } else {
+                                page--;
+                                adapter.resetLoadRequested();
+                            }
                         }
 
                         @Override
                         public void onResponse(Call call, final Response response) {
                             try {
+                                final String responseCallback = response.body().string();
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
 
-                                            String responseCallback = response.body().string();
                                             Logger.log("responseCallback", "" + responseCallback);
 
                                             String res = AppUtils.decryptKey(responseCallback);
@@ -181,7 +187,7 @@ public class HomeFragment extends Fragment {
                                                                 int totalGems = total - 10;
 
                                                                 Logger.log("FAcebook", total + "\t" + totalGems + "\t" + videoList.size() + "\t" + jsonArray.length() + "\t" + mSubListCount);
-                                                                int mValueGems1 = new Random().nextInt(Math.abs(mSubListCount - totalGems)) + totalGems;
+                                                                int mValueGems1 = new Random().nextInt(Math.abs(total - totalGems)) + totalGems;
                                                                 int mValueGems2 = new Random().nextInt(total - (totalGems + 1)) + (totalGems + 1);
                                                             } else if (mSubListCount >= 2) {
                                                                 Random r = new Random();
@@ -270,6 +276,9 @@ public class HomeFragment extends Fragment {
                                                 });
                                             } else {
                                                 getActivity().runOnUiThread(() -> {
+                                                    if (!isLoadMore) {
+                                                        AppUtils2.hideDialog(progressDialog);
+                                                    }
                                                     try {
                                                         Logger.log("Exception", "In..." + object.getString("Msg"));
                                                     } catch (JSONException e) {
@@ -278,6 +287,9 @@ public class HomeFragment extends Fragment {
                                                 });
                                             }
                                         } catch (Exception e) {
+                                            if (!isLoadMore) {
+                                                AppUtils2.hideDialog(progressDialog);
+                                            }
                                             Logger.log("Exception", "In..." + e.getMessage());
                                         }
                                     }
