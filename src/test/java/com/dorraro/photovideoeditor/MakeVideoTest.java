@@ -119,8 +119,11 @@ public class MakeVideoTest extends AppTest {
         assertEquals(2, ((RecyclerView) a.findViewById(R.id.rv_image_count)).getAdapter().getItemCount());
         a.findViewById(R.id.imgDone).performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.txt_SelectImage));
-        fill(a, 0, Color.RED);
+        fill(a, 1, Color.GREEN); // out of order, and picked again: slot 0 is still empty
         fill(a, 1, Color.BLUE);
+        a.findViewById(R.id.imgDone).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.txt_SelectImage));
+        fill(a, 0, Color.RED);
         String video = render(a, R.id.imgRender, 2);
         assertTrue(shows(video, "0.5", 60, 160, Color.RED));
         assertTrue(shows(video, "1.5", 180, 160, Color.BLUE));
@@ -132,6 +135,8 @@ public class MakeVideoTest extends AppTest {
         ImageSelectActivity a = template();
         fill(a, 0, Color.RED);
         fill(a, 1, Color.BLUE);
+        a.findViewById(R.id.imgDone).performClick();
+        ShadowDialog.getLatestDialog().cancel(); // the render dialog, closed before a choice
         fill(a, 0, Color.GREEN); // all slots full: replaces slot 0
         String video = render(a, R.id.imgWatch, 1);
         assertTrue(shows(video, "0.5", 60, 160, Color.GREEN));
@@ -140,5 +145,9 @@ public class MakeVideoTest extends AppTest {
         // ffmpeg's output lines as a percentage of bg.mp4's 2000 ms (private: the bar ends at 0, ffmpeg's last lines have no time)
         assertEquals(50f, percent(a, "frame=   25 fps=0.0 q=28.0 size=  1kB time=00:00:01.00 bitrate=  8.0kbits/s"), 0);
         assertEquals(0f, percent(a, "video:12kB audio:0kB subtitle:0kB other streams:0kB"), 0);
+        // a video of a whole minute: 20 s of it is a third
+        ShadowMediaMetadataRetriever.addMetadata("/minute.mp4", MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+        ReflectionHelpers.callInstanceMethod(a, "readVideoLength", ReflectionHelpers.ClassParameter.from(String.class, "/minute.mp4"));
+        assertEquals(33.33f, percent(a, "frame=  500 fps=25 q=28.0 size=  9kB time=00:00:20.00 bitrate=  8.0kbits/s"), 0.01);
     }
 }

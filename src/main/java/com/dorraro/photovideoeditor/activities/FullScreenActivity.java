@@ -252,7 +252,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 	public void startDownload(boolean isShareOption) {
 		downloadDialog.show();
 		AdConfig conf = new AdConfig();
-		conf.setAdUnitId(videoItem.getAdUnitId() + "D");
+		conf.setAdUnitId(videoItem.getAdUnitId() + (isShareOption ? "S" : "D"));
 		conf.setAdPosition(-1);
 		downloadTasks.add(conf);
 		downloadVideo(videoItem, dialogView, isShareOption, downloadDialog);
@@ -300,7 +300,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 										String title = zipFileName.substring(zipFileName.lastIndexOf("/")+1);
 										Logger.debug("title",""+title);
 
-										if(title.equals("") && title.isEmpty()){
+										if(!title.equals(AppUtils2.getFileNameWithoutExtension(videos.getAdImage()) + ".zip")){
 											Logger.debug("titleExist","not used");
 										}
 										else {
@@ -325,6 +325,9 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 												Logger.debug("finalPath Not available", "In..");
 											} catch (Exception e) {
 												Logger.debug("IOException", "In.." + e.getMessage());
+												Toast.makeText(FullScreenActivity.this, "Downloading Failed Please try again", Toast.LENGTH_SHORT).show();
+												dialog.dismiss();
+												return;
 											}
 										}
 									}
@@ -344,6 +347,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 								@Override
 								public void onError(com.downloader.Error error) {
 									Toast.makeText(FullScreenActivity.this, "Downloading Failed Please try again", Toast.LENGTH_SHORT).show();
+									dialog.dismiss();
 									progressText.setText("");
 									progressBar.setProgress(0);
 									updateTaskId(downloadTasks, videos.getAdUnitId(), 0);

@@ -96,6 +96,7 @@ public class ImageSelectActivity extends AppCompatActivity implements RewardedVi
     private String videoPath;
     private String outputPath;
     private String ffmpegCommand;
+    private String renderCommand;
 
     private String outputFile = null;
     private boolean showWatermark = true;
@@ -265,7 +266,7 @@ public class ImageSelectActivity extends AppCompatActivity implements RewardedVi
         btnPreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (selectedPaths.size() < imageItems.size()) {
+                if (selectedPaths.size() < imageItems.size() || selectedPaths.contains(null)) {
                     showImageErrorDialog();
                 } else {
                     showRenderDialog();
@@ -398,11 +399,12 @@ public class ImageSelectActivity extends AppCompatActivity implements RewardedVi
         TextView imgWatch = dialog.findViewById(R.id.imgWatch);
 
         // Put the selected image paths in place of the template's image names
+        renderCommand = ffmpegCommand;
         for (int i = 0; i < imageItems.size(); i++) {
-            ffmpegCommand = ffmpegCommand.replace(imageItems.get(i).getTitle(), selectedPaths.get(i));
+            renderCommand = renderCommand.replace(imageItems.get(i).getTitle(), selectedPaths.get(i));
         }
 
-        Logger.info("finalCmd", "In.." + "" + ffmpegCommand);
+        Logger.info("finalCmd", "In.." + "" + renderCommand);
         Logger.info("getWaterMarkDirPath", "In.." + "" + FileUtils.getTempPath(this, false));
 
         imgRender.setOnClickListener(view -> {
@@ -563,13 +565,11 @@ public class ImageSelectActivity extends AppCompatActivity implements RewardedVi
                 selectedItem.setSelected(true);
 
                 setupImageList();
-                if (selectedPaths.size() < imageItems.size()) {
-                    selectedPaths.add(mUri);
-                    Logger.info("selectionResult", "In..1 " + selectedPaths);
-                } else {
-                    selectedPaths.set(selectedPosition, mUri);
-                    Logger.info("selectionResult", "In..2 " + selectedPaths);
+                while (selectedPaths.size() <= selectedPosition) {
+                    selectedPaths.add(null);
                 }
+                selectedPaths.set(selectedPosition, mUri);
+                Logger.info("selectionResult", "In..2 " + selectedPaths);
 
                 Logger.info("selectionResult", "In.." + selectedPaths.size());
                 Logger.info("selectionResult", "In.." + selectedPaths);
@@ -604,7 +604,7 @@ public class ImageSelectActivity extends AppCompatActivity implements RewardedVi
         });
 
         StringBuilder mFinalCommand = new StringBuilder();
-        mFinalCommand.append(ffmpegCommand).append(" -pix_fmt yuv420p -c:a copy -c:v libx264 -crf 25").append(" -preset superfast ").append(outputFile);
+        mFinalCommand.append(renderCommand).append(" -pix_fmt yuv420p -c:a copy -c:v libx264 -crf 25").append(" -preset superfast ").append(outputFile);
 
         readVideoLength(videoPath);
 
@@ -764,7 +764,7 @@ public class ImageSelectActivity extends AppCompatActivity implements RewardedVi
                     Logger.info("SimpleDateFormat", "" + ms);
 
                     int lengthMs = (int) simpleDateFormat.parse(dateStart + substringTime).getTime();
-                    percent = lengthMs / videoLengthMs / 10;
+                    percent = lengthMs * 100f / videoLengthMs;
                     Logger.info("SimpleDateFormat", "percent" + percent + "%");
 
                 } catch (ParseException e) {
@@ -778,7 +778,7 @@ public class ImageSelectActivity extends AppCompatActivity implements RewardedVi
     private void readVideoLength(String path) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(path);
-        videoLengthMs = getSecondsWithinMinute(Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+        videoLengthMs = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         try { mediaMetadataRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
         Logger.debug("Jordan_Video => ", "onStart: " + "VideoLeng -> " + videoLengthMs);
     }

@@ -93,7 +93,7 @@ public class CropActivity extends AppCompatActivity {
             fullLayout.setVisibility(View.VISIBLE);
 
             // Async blur; imageBgView updates only when the task finishes.
-            BlurBuilder.with(getApplicationContext()).setAsync(true).setSource(bitmap).setRadius(5).into(imageBgView);
+            BlurBuilder.with(getApplicationContext()).setAsync(true).setSource(bitmap).setRadius(Math.max(1, blurSeekBar.getProgress())).into(imageBgView);
             imageView.setImageURI(imageUri);
         }
 
