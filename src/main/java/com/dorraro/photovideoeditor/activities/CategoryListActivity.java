@@ -145,7 +145,7 @@ public class CategoryListActivity extends AppCompatActivity {
 
         noDataText = findViewById(R.id.tvNoData);
 
-        StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(2, 1);
+        StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         videoRecyclerView.setLayoutManager(mLayoutManager);
         videoRecyclerView.setItemAnimator(new DefaultItemAnimator());
         videoRecyclerView.setNestedScrollingEnabled(false);

@@ -42,7 +42,7 @@ public class DecriptJsonScript {
             throw new Exception("Empty string");
         }
         try {
-            cipher.init(2, secretKey, iv);
+            cipher.init(Cipher.DECRYPT_MODE, secretKey, iv);
             byte[] output = cipher.doFinal(hexStringToBytes(encrypted));
             // NoPadding leaves zero bytes behind; cut as many bytes from the end as zeros were found
             int printableCharCount = 0;

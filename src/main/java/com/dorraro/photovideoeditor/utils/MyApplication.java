@@ -100,13 +100,13 @@ public class MyApplication extends Application {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                if (errorCode == 3) {
+                if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {
                     Log.w("AdvertiseLog", "ADMOB_BANNER_ERROR_CODE_NO_FILL");
-                } else if (errorCode == 0) {
+                } else if (errorCode == AdRequest.ERROR_CODE_INTERNAL_ERROR) {
                     Log.w("AdvertiseLog", "ADMOB_BANNER_ERROR_CODE_INTERNAL_ERROR");
-                } else if (errorCode == 1) {
+                } else if (errorCode == AdRequest.ERROR_CODE_INVALID_REQUEST) {
                     Log.w("AdvertiseLog", "ADMOB_BANNER_ERROR_CODE_INVALID_REQUEST");
-                } else if (errorCode == 2) {
+                } else if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) {
                     Log.w("AdvertiseLog", "ADMOB_BANNER_ERROR_CODE_NETWORK_ERROR");
                 } else {
                     Log.w("AdvertiseLog", "ADMOB_BANNERonAdFailedToLoad:" + errorCode);
@@ -141,13 +141,13 @@ public class MyApplication extends Application {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                if (errorCode == 3) {
+                if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {
                     Log.w("AdvertiseLog", "INTER_ADMOB_INTER_ERROR_CODE_NO_FILL");
-                } else if (errorCode == 0) {
+                } else if (errorCode == AdRequest.ERROR_CODE_INTERNAL_ERROR) {
                     Log.w("AdvertiseLog", "INTER_ADMOB_INTER_ERROR_CODE_INTERNAL_ERROR");
-                } else if (errorCode == 1) {
+                } else if (errorCode == AdRequest.ERROR_CODE_INVALID_REQUEST) {
                     Log.w("AdvertiseLog", "INTER_ADMOB_ERROR_CODE_INVALID_REQUEST");
-                } else if (errorCode == 2) {
+                } else if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) {
                     Log.w("AdvertiseLog", "INTER_ADMOB_INTER_ERROR_CODE_NETWORK_ERROR");
                 } else {
                     Log.w("AdvertiseLog", "INTER_ADMOB_onAdFailedToLoad:" + errorCode);
@@ -177,13 +177,13 @@ public class MyApplication extends Application {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                if (errorCode == 3) {
+                if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {
                     Log.w("AdvertiseLog", "INTER_ADMOB_INTER_ERROR_CODE_NO_FILL");
-                } else if (errorCode == 0) {
+                } else if (errorCode == AdRequest.ERROR_CODE_INTERNAL_ERROR) {
                     Log.w("AdvertiseLog", "INTER_ADMOB_INTER_ERROR_CODE_INTERNAL_ERROR");
-                } else if (errorCode == 1) {
+                } else if (errorCode == AdRequest.ERROR_CODE_INVALID_REQUEST) {
                     Log.w("AdvertiseLog", "INTER_ADMOB_ERROR_CODE_INVALID_REQUEST");
-                } else if (errorCode == 2) {
+                } else if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) {
                     Log.w("AdvertiseLog", "INTER_ADMOB_INTER_ERROR_CODE_NETWORK_ERROR");
                 } else {
                     Log.w("AdvertiseLog", "INTER_ADMOB_onAdFailedToLoad:" + errorCode);
@@ -245,13 +245,13 @@ public class MyApplication extends Application {
         loaderBuilder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                if (errorCode == 3) {
+                if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {
                     Log.w("AdvertiseLog", "NativeAds_ERROR_CODE_NO_FILL");
-                } else if (errorCode == 0) {
+                } else if (errorCode == AdRequest.ERROR_CODE_INTERNAL_ERROR) {
                     Log.w("AdvertiseLog", "NativeAds_ERROR_CODE_INTERNAL_ERROR");
-                } else if (errorCode == 1) {
+                } else if (errorCode == AdRequest.ERROR_CODE_INVALID_REQUEST) {
                     Log.w("AdvertiseLog", "NativeAds_ERROR_CODE_INVALID_REQUEST");
-                } else if (errorCode == 2) {
+                } else if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) {
                     Log.w("AdvertiseLog", "NativeAds_ERROR_CODE_NETWORK_ERROR");
                 } else {
                     Log.w("AdvertiseLog", "NativeAds_onAdFailedToLoad:" + errorCode);
@@ -272,46 +272,46 @@ public class MyApplication extends Application {
         unifiedNativeAdView.setAdvertiserView(unifiedNativeAdView.findViewById(R.id.ad_advertiser));
         ((TextView) unifiedNativeAdView.getHeadlineView()).setText(nativeAd.getHeadline());
         if (nativeAd.getBody() == null) {
-            unifiedNativeAdView.getBodyView().setVisibility(4);
+            unifiedNativeAdView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
-            unifiedNativeAdView.getBodyView().setVisibility(0);
+            unifiedNativeAdView.getBodyView().setVisibility(View.VISIBLE);
             ((TextView) unifiedNativeAdView.getBodyView()).setText(nativeAd.getBody());
         }
         if (nativeAd.getCallToAction() == null) {
-            unifiedNativeAdView.getCallToActionView().setVisibility(4);
+            unifiedNativeAdView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
-            unifiedNativeAdView.getCallToActionView().setVisibility(0);
+            unifiedNativeAdView.getCallToActionView().setVisibility(View.VISIBLE);
             ((Button) unifiedNativeAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
         if (nativeAd.getIcon() == null) {
-            unifiedNativeAdView.getIconView().setVisibility(8);
+            unifiedNativeAdView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
-            unifiedNativeAdView.getIconView().setVisibility(0);
+            unifiedNativeAdView.getIconView().setVisibility(View.VISIBLE);
         }
         if (nativeAd.getPrice() == null) {
-            unifiedNativeAdView.getPriceView().setVisibility(8);
+            unifiedNativeAdView.getPriceView().setVisibility(View.GONE);
         } else {
-            unifiedNativeAdView.getPriceView().setVisibility(0);
+            unifiedNativeAdView.getPriceView().setVisibility(View.VISIBLE);
             ((TextView) unifiedNativeAdView.getPriceView()).setText(nativeAd.getPrice());
         }
         if (nativeAd.getStore() == null) {
-            unifiedNativeAdView.getStoreView().setVisibility(8);
+            unifiedNativeAdView.getStoreView().setVisibility(View.GONE);
         } else {
-            unifiedNativeAdView.getStoreView().setVisibility(0);
+            unifiedNativeAdView.getStoreView().setVisibility(View.VISIBLE);
             ((TextView) unifiedNativeAdView.getStoreView()).setText(nativeAd.getStore());
         }
         if (nativeAd.getStarRating() == null) {
-            unifiedNativeAdView.getStarRatingView().setVisibility(4);
+            unifiedNativeAdView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) unifiedNativeAdView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
-            unifiedNativeAdView.getStarRatingView().setVisibility(0);
+            unifiedNativeAdView.getStarRatingView().setVisibility(View.VISIBLE);
         }
         if (nativeAd.getAdvertiser() == null) {
-            unifiedNativeAdView.getAdvertiserView().setVisibility(4);
+            unifiedNativeAdView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
             ((TextView) unifiedNativeAdView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
-            unifiedNativeAdView.getAdvertiserView().setVisibility(0);
+            unifiedNativeAdView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         unifiedNativeAdView.setNativeAd(nativeAd);
         VideoController videoController = nativeAd.getVideoController();
