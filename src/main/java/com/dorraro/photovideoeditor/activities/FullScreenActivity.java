@@ -282,8 +282,8 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 									progress -> {
 										long percentage = progress.currentBytes * 100L / progress.totalBytes;
 										progressBar.setProgress((int) percentage);
-										Logger.debug("progressPercent", "=> " + String.valueOf((int) percentage) + "%");
-										progressText.setText(String.valueOf((int) percentage) + "%");
+										Logger.debug("progressPercent", "=> " + String.valueOf(percentage) + "%");
+										progressText.setText(String.valueOf(percentage) + "%");
 
 									}
 							)
@@ -364,7 +364,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 
 	private int findTaskId(ArrayList<AdConfig> downloadTasks, String assetId, boolean isShare) {
 
-		Object findId = -1;
+		int findId = -1;
 		String assetMode = isShare ? "S" : "D";
 		for (AdConfig conf : downloadTasks) {
 			if (conf.getAdUnitId() != null && conf.getAdUnitId().contains(assetId + assetMode)) {
@@ -374,7 +374,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 				findId = -1;
 			}
 		}
-		return (int) findId;
+		return findId;
 	}
 
 	private void updateTaskId(ArrayList<AdConfig> downloadTasks, String assetId, int id) {

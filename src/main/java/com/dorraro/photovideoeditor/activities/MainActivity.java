@@ -59,10 +59,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /* Check For Fcm Notification */
         boolean isFcm = getIntent().getBooleanExtra("isFcm", false);
-        AdConfig mData;
-        if (isFcm) {
-            mData = (AdConfig) getIntent().getSerializableExtra("mData");
-        }
         // The update dialog is skipped when the activity was opened with isFcm set to true; a
         // missing extra counts as false.
         if (!isFcm) {

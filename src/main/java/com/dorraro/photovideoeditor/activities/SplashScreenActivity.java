@@ -23,8 +23,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.downloader.OnDownloadListener;
-import com.downloader.OnPauseListener;
-import com.downloader.OnStartOrResumeListener;
 import com.downloader.PRDownloader;
 import com.downloader.Status;
 import com.crashlytics.android.Crashlytics;
@@ -110,9 +108,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             Logger.info("FCMToken", registrationId);
         });
 
-        Handler handler = new Handler();
-        final Runnable r = this::loadCategories;
-        handler.postDelayed(r, 3000);
+        new Handler().postDelayed(this::loadCategories, 3000);
     }
 
     // Registers the device with the server and stores the returned configuration
@@ -185,7 +181,6 @@ public class SplashScreenActivity extends AppCompatActivity {
                         Logger.info("res", "" + res);
                         JSONObject json = new JSONObject(res);
                         Logger.info("GetVideoCategory", "onResponse." + res);
-                        final JSONObject json1 = json;
                         int success = json.getInt("Success");
                         switch (success) {
                             case 101:
@@ -194,24 +189,24 @@ public class SplashScreenActivity extends AppCompatActivity {
                                 versionView.setVisibility(View.VISIBLE);
                                 runOnUiThread(() -> {
                                     try {
-                                        String cuntDate = json1.getString("Date");
+                                        String cuntDate = json.getString("Date");
                                         PrefManager.getInstance().saveValue("cuntDate", cuntDate);
-                                        String token = json1.getString("Tkn");
+                                        String token = json.getString("Tkn");
                                         PrefManager.getInstance().saveValue("pref_token", token);
-                                        String versionCode = json1.getString("VCode");
+                                        String versionCode = json.getString("VCode");
                                         PrefManager.getInstance().saveValue("PREF_VERSION_CODE", versionCode);
-                                        String versionTitle = json1.getString("VTitle");
+                                        String versionTitle = json.getString("VTitle");
                                         PrefManager.getInstance().saveValue("PREF_VERSION_TITLE", versionTitle);
-                                        String versionDesc = json1.getString("VDesc");
+                                        String versionDesc = json.getString("VDesc");
                                         PrefManager.getInstance().saveValue("PREF_VERSION_DESC", versionDesc);
 
-                                        String image = json1.getString("Logo");
+                                        String image = json.getString("Logo");
                                         PrefManager.getInstance().saveValue("PREF_GET_LOGO", image);
                                         Logger.info("WaterMark", "WaterMark:" + image);
 
                                         downloadLogo(image);
 
-                                        JSONArray jsonArray = json1.getJSONArray("Category");
+                                        JSONArray jsonArray = json.getJSONArray("Category");
                                         PrefManager.getInstance().saveValue("PREF_CATEGORY_ARRAY", jsonArray.length());
                                         for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -246,7 +241,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                                 versionView.setVisibility(View.VISIBLE);
                                 runOnUiThread(() -> {
                                     try {
-                                        Logger.info("msg", "In.." + json1.getString("Msg"));
+                                        Logger.info("msg", "In.." + json.getString("Msg"));
                                     } catch (JSONException e) {
                                         Logger.info("JSONException", "In.." + e.getMessage());
                                     }
@@ -259,11 +254,11 @@ public class SplashScreenActivity extends AppCompatActivity {
                                         closeAppLayout.setVisibility(View.VISIBLE);
                                         splashLayout.setVisibility(View.GONE);
                                         versionView.setVisibility(View.GONE);
-                                        titleView.setText(json1.getString("Title"));
-                                        descriptionView.setText(json1.getString("Description"));
-                                        mainTitleView.setText(json1.getString("MainTitle"));
-                                        goButton.setText(json1.getString("Btn"));
-                                        final String app = json1.getString("App");
+                                        titleView.setText(json.getString("Title"));
+                                        descriptionView.setText(json.getString("Description"));
+                                        mainTitleView.setText(json.getString("MainTitle"));
+                                        goButton.setText(json.getString("Btn"));
+                                        final String app = json.getString("App");
                                         goButton.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
@@ -307,9 +302,9 @@ public class SplashScreenActivity extends AppCompatActivity {
                 downloadId = PRDownloader.download(url,
                         FileUtils.getRootCacheDirectory(this), "water1.png")
                         .build()
-                        .setOnStartOrResumeListener((OnStartOrResumeListener) () -> {
+                        .setOnStartOrResumeListener(() -> {
                         })
-                        .setOnPauseListener((OnPauseListener) () -> {
+                        .setOnPauseListener(() -> {
                         })
                         .setOnCancelListener(new SplashActivityHolder(this))
                         .setOnProgressListener(progress -> Logger.error("Progress", "Progress Image:" + progress.currentBytes * 100L / progress.totalBytes))

@@ -56,12 +56,10 @@ public class AlbumAdapter extends RecyclerView.Adapter{
 
     public AlbumViewHolder createAlbumViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.album_item, parent, false);
-        AlbumViewHolder vh = new AlbumViewHolder(v);
-        return vh;
+        return new AlbumViewHolder(v);
     }
 
     public void bindAlbum(AlbumViewHolder holder, int position) {
-        titles.get(position);
         holder.title.setText(titles.get(position));
 
         Glide.with(context).load("file://"+(paths.get(position))).apply(new RequestOptions().override(300,300).centerCrop()).into(holder.image);

@@ -70,7 +70,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // the check below uses them.
                 visibleThreshold = layoutManager.getChildCount();
                 lastVisible = layoutManager.getItemCount();
-                int[] positions = layoutManager.findFirstVisibleItemPositions((int[]) null);
+                int[] positions = layoutManager.findFirstVisibleItemPositions(null);
                 // A null or empty array leaves firstVisible at its previous value.
                 if (positions != null && positions.length > 0) {
                     firstVisible = positions[0];
@@ -138,8 +138,6 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder v = null;
-
         if (viewType == 0) {
             View itemLayoutView = LayoutInflater.from(activity).inflate(R.layout.row_video, parent, false);
             return new EffectViewHolder(itemLayoutView);
@@ -154,7 +152,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             View progressView = LayoutInflater.from(activity).inflate(R.layout.item_banner_ads, parent, false);
             return new AdViewHolder(progressView);
         }
-        return v;
+        return null;
     }
 
     @Override

@@ -59,8 +59,7 @@ public class ImageSelectAdapter extends RecyclerView.Adapter {
 
     public ImageSelectViewHolder createImageSelectViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.user_row_item, parent, false);
-        ImageSelectViewHolder vh = new ImageSelectViewHolder(v);
-        return vh;
+        return new ImageSelectViewHolder(v);
     }
 
     public void bindImage(ImageSelectViewHolder holder, @SuppressLint("RecyclerView") final int position) {

@@ -54,8 +54,7 @@ public class MediaAdapter extends RecyclerView.Adapter {
 
     public MediaViewHolder createMediaViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.media_item, parent, false);
-        MediaViewHolder vh = new MediaViewHolder(v);
-        return vh;
+        return new MediaViewHolder(v);
     }
 
     public void bindMedia(final MediaViewHolder holder, int position) {

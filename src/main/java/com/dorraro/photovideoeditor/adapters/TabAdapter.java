@@ -59,8 +59,7 @@ public class TabAdapter extends RecyclerView.Adapter {
 
     public TabViewHolder createTabViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_tab, parent, false);
-        TabViewHolder vh = new TabViewHolder(v);
-        return vh;
+        return new TabViewHolder(v);
     }
 
     public void bindTab(TabViewHolder holder, @SuppressLint("RecyclerView") final int position) {

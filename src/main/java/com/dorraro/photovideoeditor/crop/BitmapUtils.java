@@ -1,7 +1,6 @@
 package com.dorraro.photovideoeditor.crop;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -44,7 +43,6 @@ public class BitmapUtils {
      */
     public static String saveBitmap(Context context, String fileName, Bitmap bitmapImage) {
 
-        ContextWrapper cw = new ContextWrapper(context);
         File directory = new File(FileUtils.getImagesDirectory(context));
         File mypath = new File(directory, fileName);
 

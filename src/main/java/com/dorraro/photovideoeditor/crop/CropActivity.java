@@ -157,11 +157,6 @@ public class CropActivity extends AppCompatActivity {
             blurParams.height = SCREEN_HEIGHT;
         }
 
-        StringBuilder sb = new StringBuilder();
-        sb.append("Width : ").append(SCREEN_WIDTH).append("\tHeight : ").append(SCREEN_HEIGHT);
-        sb.append("Width : ").append(cropInfo.getWidth()).append("\tHeight : ").append(cropInfo.getHeight());
-        sb.append("\nF_Width : ").append(blurParams.width).append("\tF_Height : ").append(blurParams.height);
-
         blurLayout.setLayoutParams(blurParams);
 
         // useCrop starts true, so the screen opens in crop mode.
@@ -203,9 +198,6 @@ public class CropActivity extends AppCompatActivity {
 
             int progress = seekBar.getProgress();
             valueText.setText(String.valueOf(progress) + "%");
-
-            StringBuilder sb = new StringBuilder();
-            sb.append("Progress: ").append(progress);
 
             // setRadius would turn 0 into the maximum of 25, so 0 is raised to 1 to stay the
             // weakest blur.

@@ -24,7 +24,6 @@ import com.dorraro.photovideoeditor.utils.Logger;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Random;
 
 public class MyFirebaseService extends FirebaseMessagingService {
@@ -48,7 +47,6 @@ public class MyFirebaseService extends FirebaseMessagingService {
             String adLink = remoteMessage.getData().get("duration");
             String title = remoteMessage.getData().get("title");
             String description = remoteMessage.getData().get("description");
-            ArrayList<AdConfig> mList = new ArrayList<>();
             AdConfig mData = new AdConfig();
             mData.setAdUnitId(id);
             mData.setAdTitle(name);
@@ -58,7 +56,6 @@ public class MyFirebaseService extends FirebaseMessagingService {
             mData.setAdPlacement(adPlacement);
             mData.setAdType(adType);
             mData.setAdLink(adLink);
-            mList.add(mData);
             Logger.debug("Image",thumb);
             // Runs on the calling thread and may block. It yields null when thumb is missing,
             // unreachable or not decodable as an image.
@@ -82,7 +79,7 @@ public class MyFirebaseService extends FirebaseMessagingService {
             PendingIntent contentPendingIntent = PendingIntent.getActivity(this, randomNum, intent, 0);
             NotificationCompat.Builder mNotificationBuilder = new NotificationCompat.Builder(this, notificationChannel)
                     .setSmallIcon(R.drawable.ic_noti)
-                    .setContentTitle((CharSequence) title)
+                    .setContentTitle(title)
                     .setBadgeIconType(R.drawable.ic_noti)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_noti))
                     .setContentText(description)

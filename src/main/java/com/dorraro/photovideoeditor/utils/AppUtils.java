@@ -84,7 +84,6 @@ public class AppUtils {
     }
 
     public static float dpToPx(Activity context, float dp) {
-        float pixel = dp * context.getResources().getDisplayMetrics().density;
-        return pixel;
+        return dp * context.getResources().getDisplayMetrics().density;
     }
 }

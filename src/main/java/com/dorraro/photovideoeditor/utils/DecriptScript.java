@@ -48,7 +48,7 @@ public class DecriptScript {
             int printableCharCount = 0;
             if (output.length > 0) {
                 for (int i = output.length - 1; i >= 0; i--) {
-                    if (output[i] == (byte) 0) {
+                    if (output[i] == 0) {
                         printableCharCount++;
                     }
                 }
