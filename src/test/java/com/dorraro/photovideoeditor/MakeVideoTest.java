@@ -15,7 +15,7 @@ import com.dorraro.photovideoeditor.activities.ImageSelectActivity;
 import com.dorraro.photovideoeditor.activities.ShareActivity;
 import com.dorraro.photovideoeditor.models.AdConfig;
 import com.dorraro.photovideoeditor.models.MediaItem;
-import com.dorraro.photovideoeditor.utils.AppUtils2;
+import com.dorraro.photovideoeditor.utils.AppUtils;
 import com.dorraro.photovideoeditor.utils.FileUtils;
 import com.magicvideomaker.photovideoeditor.R;
 
@@ -90,7 +90,7 @@ public class MakeVideoTest extends AppTest {
         assertEquals("Rendering " + passes + " of " + passes, title.getText().toString());
         assertEquals(View.GONE, progress.getVisibility());
         File video = new File(((AdConfig) share.getSerializableExtra("mList")).getAdNetwork());
-        assertEquals(new File(AppUtils2.getVideosDirectory(a)), video.getParentFile());
+        assertEquals(new File(AppUtils.getVideosDirectory(a)), video.getParentFile());
         assertTrue(video.length() > 0);
         assertEquals(0, new File(FileUtils.getRootCacheDirectory(a)).list((d, n) -> n.endsWith(".mp4")).length);
         assertEquals(0, new File(FileUtils.getImagesDirectory(a)).list().length);

@@ -10,7 +10,7 @@ import com.dorraro.photovideoeditor.activities.MainActivity;
 import com.dorraro.photovideoeditor.activities.MyCreationActivity;
 import com.dorraro.photovideoeditor.activities.MyCreationPreview;
 import com.dorraro.photovideoeditor.models.AdConfig;
-import com.dorraro.photovideoeditor.utils.AppUtils2;
+import com.dorraro.photovideoeditor.utils.AppUtils;
 import com.dorraro.photovideoeditor.utils.PrefManager;
 import com.magicvideomaker.photovideoeditor.R;
 
@@ -35,7 +35,7 @@ public class MyCreationTest extends AppTest {
 
     /** Saved videos with the given names; opens My creations from the main screen. */
     private RecyclerView openGrid(String... names) throws Exception {
-        for (String n : names) new File(AppUtils2.getVideosDirectory(app), n).createNewFile();
+        for (String n : names) new File(AppUtils.getVideosDirectory(app), n).createNewFile();
         PrefManager.getInstance().saveValue("PREF_VERSION_CODE", "8");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.iv_my_creation).performClick();
@@ -67,7 +67,7 @@ public class MyCreationTest extends AppTest {
         RecyclerView list = openGrid("a.mp4", "b.mp4");
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(View.GONE, grid.get().findViewById(R.id.empty_view).getVisibility());
-        File[] listed = new File(AppUtils2.getVideosDirectory(app)).listFiles();
+        File[] listed = new File(AppUtils.getVideosDirectory(app)).listFiles();
         String first = listed[1].getAbsolutePath(); // the listing reversed
         MyCreationPreview preview = openPreview(list, 0);
         assertEquals(first, ((AdConfig) preview.getIntent().getSerializableExtra("mList")).getAdNetwork());

@@ -11,7 +11,7 @@ import com.dorraro.photovideoeditor.activities.FullScreenActivity;
 import com.dorraro.photovideoeditor.activities.HomeActivity;
 import com.dorraro.photovideoeditor.activities.ImageSelectActivity;
 import com.dorraro.photovideoeditor.models.AdConfig;
-import com.dorraro.photovideoeditor.utils.AppUtils2;
+import com.dorraro.photovideoeditor.utils.AppUtils;
 import com.magicvideomaker.photovideoeditor.R;
 
 import org.junit.Test;
@@ -77,7 +77,7 @@ public class PreviewTest extends AppTest {
         assertEquals("Done", ((TextView) dialog.findViewById(R.id.txtProgressShare)).getText().toString());
         assertEquals(ImageSelectActivity.class.getName(), open.getComponent().getClassName());
         String folder = ((AdConfig) open.getSerializableExtra("mList")).getAdDescription();
-        assertEquals(new File(AppUtils2.getThemesDirectory(app), "balloons").getPath(), folder);
+        assertEquals(new File(AppUtils.getThemesDirectory(app), "balloons").getPath(), folder);
         assertTrue(new File(folder, "json.txt").isFile());
         waitFor(() -> server.actionCount(id, "used") == used + 1);
 

@@ -26,7 +26,6 @@ import com.dorraro.photovideoeditor.models.AdConfig;
 import com.dorraro.photovideoeditor.models.DrawableItem;
 import com.dorraro.photovideoeditor.models.Info;
 import com.dorraro.photovideoeditor.utils.AppUtils;
-import com.dorraro.photovideoeditor.utils.AppUtils2;
 import com.dorraro.photovideoeditor.utils.Constants;
 import com.dorraro.photovideoeditor.utils.Logger;
 import com.dorraro.photovideoeditor.utils.MyApplication;
@@ -166,7 +165,7 @@ public class CategoryListActivity extends AppCompatActivity {
             Logger.log("GetVideoCategory", "In.");
 
             if (!isLoadMore) {
-                progressDialog = AppUtils2.showLoadingDialog(this);
+                progressDialog = AppUtils.showLoadingDialog(this);
             }
 
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
@@ -199,7 +198,7 @@ public class CategoryListActivity extends AppCompatActivity {
                     Logger.log("GetVideoCategory", "onFailure." + e.getMessage());
                     runOnUiThread(() -> {
                         if (!isLoadMore) {
-                            AppUtils2.hideDialog(progressDialog);
+                            AppUtils.hideDialog(progressDialog);
                         } else {
                             currentPage--;
                             adapter.resetLoadRequested();
@@ -280,7 +279,7 @@ public class CategoryListActivity extends AppCompatActivity {
                                                     }
 
                                                     if (!isLoadMore) {
-                                                        AppUtils2.hideDialog(progressDialog);
+                                                        AppUtils.hideDialog(progressDialog);
                                                     }
 
                                                     adapter.setLoadMoreListener(new Callback() {
@@ -311,7 +310,7 @@ public class CategoryListActivity extends AppCompatActivity {
 
                                                 } catch (JSONException e) {
                                                     if (!isLoadMore) {
-                                                        AppUtils2.hideDialog(progressDialog);
+                                                        AppUtils.hideDialog(progressDialog);
                                                     }
                                                     Logger.log("GetAdsData", "JSONException." + e);
                                                 }
@@ -320,7 +319,7 @@ public class CategoryListActivity extends AppCompatActivity {
                                     } else {
                                         runOnUiThread(() -> {
                                             if (!isLoadMore) {
-                                                AppUtils2.hideDialog(progressDialog);
+                                                AppUtils.hideDialog(progressDialog);
                                             }
                                             try {
                                                 Logger.log("Exception", "In..." + object.getString("Msg"));
@@ -332,7 +331,7 @@ public class CategoryListActivity extends AppCompatActivity {
 
                                 } catch (Exception e) {
                                     if (!isLoadMore) {
-                                        AppUtils2.hideDialog(progressDialog);
+                                        AppUtils.hideDialog(progressDialog);
                                     }
                                     Toast.makeText(CategoryListActivity.this, getString(R.string.msg_something_went_wrong), Toast.LENGTH_SHORT).show();
                                     Logger.log("Exception", "In..." + e.getMessage());
@@ -341,7 +340,7 @@ public class CategoryListActivity extends AppCompatActivity {
                             }
                         });
                     } catch (Exception e) {
-                        AppUtils2.hideDialog(progressDialog);
+                        AppUtils.hideDialog(progressDialog);
                         Logger.log("Exception", "In..." + e.getMessage());
                     }
                 }

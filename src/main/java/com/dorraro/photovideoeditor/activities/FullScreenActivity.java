@@ -31,7 +31,7 @@ import com.crashlytics.android.Crashlytics;
 import com.magicvideomaker.photovideoeditor.R;
 import com.dorraro.photovideoeditor.models.AdConfig;
 import com.dorraro.photovideoeditor.player.ui.widget.VideoView;
-import com.dorraro.photovideoeditor.utils.AppUtils2;
+import com.dorraro.photovideoeditor.utils.AppUtils;
 import com.dorraro.photovideoeditor.utils.Constants;
 import com.dorraro.photovideoeditor.utils.Logger;
 import com.dorraro.photovideoeditor.utils.MyApplication;
@@ -151,7 +151,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 
 	private void trackVideoView(AdConfig config) {
 		if (!isOnline && config.getAdNetwork() != null) {
-			AppUtils2.fetchVideoCategory(FullScreenActivity.this, config.getAdUnitId(), Constants.viewAction);
+			AppUtils.fetchVideoCategory(FullScreenActivity.this, config.getAdUnitId(), Constants.viewAction);
 			Logger.debug("ViewEntry_Online", config.getAdUnitId() + " == " + config.getAdNetwork());
 		}
 	}
@@ -191,8 +191,8 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 
 		if (view.getId() == R.id.imgCreate) {
 
-			String outputPath = AppUtils2.getThemesDirectory(FullScreenActivity.this) + File.separator +
-					AppUtils2.getFileNameWithoutExtension(videoItem.getAdImage());
+			String outputPath = AppUtils.getThemesDirectory(FullScreenActivity.this) + File.separator +
+					AppUtils.getFileNameWithoutExtension(videoItem.getAdImage());
 
 			if (!new File(outputPath).exists()) {
 				startDownload(false);
@@ -204,27 +204,27 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 			}
 		} else if (view.getId() == R.id.imgShare) {
 
-			String outputPath = AppUtils2.getThemesDirectory(FullScreenActivity.this) + File.separator +
-					AppUtils2.getFileNameWithoutExtension(videoItem.getAdImage());
+			String outputPath = AppUtils.getThemesDirectory(FullScreenActivity.this) + File.separator +
+					AppUtils.getFileNameWithoutExtension(videoItem.getAdImage());
 
 			if (!new File(outputPath).exists()) {
 				startDownload(true);
 			} else {
-				AppUtils2.shareVideo(this, null, outputPath + File.separator + "sample.mp4");
+				AppUtils.shareVideo(this, null, outputPath + File.separator + "sample.mp4");
 			}
 		} else if (view.getId() == R.id.imgBack) {
 			onBackPressed();
 
 		} else if (view.getId() == R.id.imgWhatsappp) {
 
-			String outputPath = AppUtils2.getThemesDirectory(FullScreenActivity.this) + File.separator +
-					AppUtils2.getFileNameWithoutExtension(videoItem.getAdImage());
+			String outputPath = AppUtils.getThemesDirectory(FullScreenActivity.this) + File.separator +
+					AppUtils.getFileNameWithoutExtension(videoItem.getAdImage());
 
 			if (!new File(outputPath).exists()) {
 				startDownload(true);
 			} else {
 				String path = outputPath + File.separator + "sample.mp4";
-				AppUtils2.shareVideo(this, Constants.whatsappPackage, path);
+				AppUtils.shareVideo(this, Constants.whatsappPackage, path);
 			}
 		}
 	}
@@ -262,7 +262,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 
 		ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressShare);
 		progressText = (TextView) view.findViewById(R.id.txtProgressShare);
-		String dirPath = AppUtils2.getThemesDirectory(FullScreenActivity.this);
+		String dirPath = AppUtils.getThemesDirectory(FullScreenActivity.this);
 
 		Logger.debug("DownloadVideo", "dirPath" + dirPath);
 
@@ -276,7 +276,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 				} else {
 
 
-					int downloadId = PRDownloader.download(videos.getAdImage(), dirPath, AppUtils2.getFileNameWithoutExtension(videos.getAdImage()) + ".zip")
+					int downloadId = PRDownloader.download(videos.getAdImage(), dirPath, AppUtils.getFileNameWithoutExtension(videos.getAdImage()) + ".zip")
 							.build()
 							.setOnProgressListener(
 									progress -> {
@@ -292,7 +292,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 								public void onDownloadComplete() {
 
 									progressText.setText("100%");
-									File folder = new File(AppUtils2.getThemesDirectory(FullScreenActivity.this));
+									File folder = new File(AppUtils.getThemesDirectory(FullScreenActivity.this));
 									//Check files under root folder
 									File[] listOfFiles = folder.listFiles();
 									for (File file : listOfFiles) {
@@ -300,7 +300,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 										String title = zipFileName.substring(zipFileName.lastIndexOf("/")+1);
 										Logger.debug("title",""+title);
 
-										if(!title.equals(AppUtils2.getFileNameWithoutExtension(videos.getAdImage()) + ".zip")){
+										if(!title.equals(AppUtils.getFileNameWithoutExtension(videos.getAdImage()) + ".zip")){
 											Logger.debug("titleExist","not used");
 										}
 										else {
@@ -316,12 +316,12 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 												File deleteDir = new File(file.getAbsolutePath() + File.separator);
 												deleteDir.delete();
 
-												AppUtils2.fetchVideoCategory(FullScreenActivity.this, videoItem.getAdUnitId(), Constants.usedAction);
+												AppUtils.fetchVideoCategory(FullScreenActivity.this, videoItem.getAdUnitId(), Constants.usedAction);
 
-												finalPath = AppUtils2.getThemesDirectory
+												finalPath = AppUtils.getThemesDirectory
 														(FullScreenActivity.this) +
 														File.separator +
-														AppUtils2.getFileNameWithoutExtension(videoItem.getAdImage());
+														AppUtils.getFileNameWithoutExtension(videoItem.getAdImage());
 												Logger.debug("finalPath Not available", "In..");
 											} catch (Exception e) {
 												Logger.debug("IOException", "In.." + e.getMessage());
@@ -334,7 +334,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 									dialog.dismiss();
 									if (isShare) {
 										String outputPath = finalPath + File.separator + "sample.mp4";
-										AppUtils2.shareVideo(FullScreenActivity.this, null, outputPath);
+										AppUtils.shareVideo(FullScreenActivity.this, null, outputPath);
 									} else {
 										Logger.debug("finalPath", "++++++++++++++++++++++++++++++++++++++" );
 										videoItem.setAdDescription(finalPath);

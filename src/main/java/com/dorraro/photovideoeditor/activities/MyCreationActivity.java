@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.crashlytics.android.Crashlytics;
 import com.magicvideomaker.photovideoeditor.R;
 import com.dorraro.photovideoeditor.adapters.VideoAdapter;
-import com.dorraro.photovideoeditor.utils.AppUtils2;
+import com.dorraro.photovideoeditor.utils.AppUtils;
 import com.dorraro.photovideoeditor.utils.Logger;
 import com.dorraro.photovideoeditor.utils.MyApplication;
 
@@ -41,7 +41,7 @@ public class MyCreationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_my_creation);
 
         //Get Videos Directory
-        AppUtils2.getVideosDirectory(this);
+        AppUtils.getVideosDirectory(this);
 
         //show native ad
         MyApplication.showNativeAd(this, (FrameLayout) findViewById(R.id.mAdsNativeContain));
@@ -115,7 +115,7 @@ public class MyCreationActivity extends AppCompatActivity {
         ArrayList<String> mList = new ArrayList<>();
 
         //Get Creations Path
-        File mFile = new File(AppUtils2.getVideosDirectory(this));
+        File mFile = new File(AppUtils.getVideosDirectory(this));
         Logger.debug("getAbsolutePath", "In.." + mFile.getAbsolutePath() );
 
         //Get Files List

@@ -21,7 +21,7 @@ import com.crashlytics.android.Crashlytics;
 import com.magicvideomaker.photovideoeditor.R;
 import com.dorraro.photovideoeditor.models.AdConfig;
 import com.dorraro.photovideoeditor.player.ui.widget.VideoView;
-import com.dorraro.photovideoeditor.utils.AppUtils2;
+import com.dorraro.photovideoeditor.utils.AppUtils;
 import com.dorraro.photovideoeditor.utils.Constants;
 import com.dorraro.photovideoeditor.utils.Logger;
 import com.dorraro.photovideoeditor.utils.MyApplication;
@@ -155,15 +155,15 @@ public class MyCreationPreview extends AppCompatActivity {
     //Setup share and delete buttons
     private void setupButtons() {
         whatsappButton.setOnClickListener(view -> {
-            if (AppUtils2.isPackageInstalled(MyCreationPreview.this, Constants.whatsappPackage)) {
-                AppUtils2.shareVideo(MyCreationPreview.this, Constants.whatsappPackage, videoPath);
+            if (AppUtils.isPackageInstalled(MyCreationPreview.this, Constants.whatsappPackage)) {
+                AppUtils.shareVideo(MyCreationPreview.this, Constants.whatsappPackage, videoPath);
             } else {
                 Toast.makeText(MyCreationPreview.this, "WhatsApp is not installed", Toast.LENGTH_SHORT).show();
             }
         });
         facebookButton.setOnClickListener(view -> {
-            if (AppUtils2.isPackageInstalled(MyCreationPreview.this, Constants.facebookPackage)) {
-                AppUtils2.shareVideo(MyCreationPreview.this, Constants.facebookPackage, videoPath);
+            if (AppUtils.isPackageInstalled(MyCreationPreview.this, Constants.facebookPackage)) {
+                AppUtils.shareVideo(MyCreationPreview.this, Constants.facebookPackage, videoPath);
             } else {
                 Toast.makeText(MyCreationPreview.this, "Facebook is not installed", Toast.LENGTH_SHORT).show();
             }
@@ -183,7 +183,7 @@ public class MyCreationPreview extends AppCompatActivity {
         });
         moreButton.setOnClickListener(view -> {
             // A null package lets the share target be any app.
-            AppUtils2.shareVideo(MyCreationPreview.this, null, videoPath);
+            AppUtils.shareVideo(MyCreationPreview.this, null, videoPath);
         });
 
 

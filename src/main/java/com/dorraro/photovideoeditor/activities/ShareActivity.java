@@ -13,7 +13,7 @@ import com.crashlytics.android.Crashlytics;
 import com.magicvideomaker.photovideoeditor.R;
 import com.dorraro.photovideoeditor.models.AdConfig;
 import com.dorraro.photovideoeditor.player.ui.widget.VideoView;
-import com.dorraro.photovideoeditor.utils.AppUtils2;
+import com.dorraro.photovideoeditor.utils.AppUtils;
 import com.dorraro.photovideoeditor.utils.Constants;
 import com.dorraro.photovideoeditor.utils.Logger;
 import com.dorraro.photovideoeditor.utils.MyApplication;
@@ -98,8 +98,8 @@ public class ShareActivity extends AppCompatActivity {
 
         //Whatsapp
         whatsappButton.setOnClickListener(view -> {
-            if (AppUtils2.isPackageInstalled(ShareActivity.this, Constants.whatsappPackage)) {
-                AppUtils2.shareVideo(ShareActivity.this, Constants.whatsappPackage, videoPath);
+            if (AppUtils.isPackageInstalled(ShareActivity.this, Constants.whatsappPackage)) {
+                AppUtils.shareVideo(ShareActivity.this, Constants.whatsappPackage, videoPath);
             } else {
                 Toast.makeText(ShareActivity.this, "WhatsApp is not installed", Toast.LENGTH_SHORT).show();
             }
@@ -107,16 +107,16 @@ public class ShareActivity extends AppCompatActivity {
 
         //Facebook
         facebookButton.setOnClickListener(view -> {
-            if (AppUtils2.isPackageInstalled(ShareActivity.this, Constants.facebookPackage)) {
-                AppUtils2.shareVideo(ShareActivity.this, Constants.facebookPackage, videoPath);
+            if (AppUtils.isPackageInstalled(ShareActivity.this, Constants.facebookPackage)) {
+                AppUtils.shareVideo(ShareActivity.this, Constants.facebookPackage, videoPath);
             } else {
                 Toast.makeText(ShareActivity.this, "Facebook is not installed", Toast.LENGTH_SHORT).show();
             }
         });
 
         instagramButton.setOnClickListener(view -> {
-            if (AppUtils2.isPackageInstalled(ShareActivity.this, Constants.instagramPackage)) {
-                AppUtils2.shareVideo(ShareActivity.this, Constants.instagramPackage, videoPath);
+            if (AppUtils.isPackageInstalled(ShareActivity.this, Constants.instagramPackage)) {
+                AppUtils.shareVideo(ShareActivity.this, Constants.instagramPackage, videoPath);
             } else {
                 Toast.makeText(ShareActivity.this, "Instagram is not installed", Toast.LENGTH_SHORT).show();
             }
@@ -126,7 +126,7 @@ public class ShareActivity extends AppCompatActivity {
         // A null package leaves the choice of target app open.
         moreButton.setOnClickListener(view -> {
             //Share it in all app
-            AppUtils2.shareVideo(ShareActivity.this, null, videoPath);
+            AppUtils.shareVideo(ShareActivity.this, null, videoPath);
         });
 
 

@@ -31,7 +31,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.magicvideomaker.photovideoeditor.R;
 import com.dorraro.photovideoeditor.models.AdConfig;
 import com.dorraro.photovideoeditor.utils.AppUtils;
-import com.dorraro.photovideoeditor.utils.AppUtils2;
 import com.dorraro.photovideoeditor.utils.Constants;
 import com.dorraro.photovideoeditor.utils.FileUtils;
 import com.dorraro.photovideoeditor.utils.Logger;
@@ -100,7 +99,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Logger.info("GetAndroidId", "In.." + AppUtils2.getDeviceInfo(SplashScreenActivity.this));
+        Logger.info("GetAndroidId", "In.." + AppUtils.getDeviceInfo(SplashScreenActivity.this));
         Logger.info("GetAndroidId", "In.." + Build.BRAND + " MODEL:->" + Build.MODEL);
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(SplashScreenActivity.this, instanceIdResult -> {
             String registrationId = instanceIdResult.getToken();
@@ -129,14 +128,14 @@ public class SplashScreenActivity extends AppCompatActivity {
             if (referralCode.equalsIgnoreCase("NA")) {
                 if (registrationId != null && !registrationId.equalsIgnoreCase("")) {
                     formBody = new FormBody.Builder()
-                            .add("Unique_ID", AppUtils.encryptString(AppUtils2.getDeviceInfo(SplashScreenActivity.this)))
+                            .add("Unique_ID", AppUtils.encryptString(AppUtils.getDeviceInfo(SplashScreenActivity.this)))
                             .add("FCM", AppUtils.encryptString(registrationId))
                             .add("ModelName", AppUtils.encryptString(Build.MODEL))
                             .add("BrandName", AppUtils.encryptString(Build.BRAND))
                             .build();
                 } else {
                     formBody = new FormBody.Builder()
-                            .add("Unique_ID", AppUtils.encryptString(AppUtils2.getDeviceInfo(SplashScreenActivity.this)))
+                            .add("Unique_ID", AppUtils.encryptString(AppUtils.getDeviceInfo(SplashScreenActivity.this)))
                             .add("ModelName", AppUtils.encryptString(Build.MODEL))
                             .add("BrandName", AppUtils.encryptString(Build.BRAND))
                             .build();
@@ -145,7 +144,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             } else {
                 if (registrationId != null && !registrationId.equalsIgnoreCase("")) {
                     formBody = new FormBody.Builder()
-                            .add("Unique_ID", AppUtils.encryptString(AppUtils2.getDeviceInfo(SplashScreenActivity.this)))
+                            .add("Unique_ID", AppUtils.encryptString(AppUtils.getDeviceInfo(SplashScreenActivity.this)))
                             .add("FCM", AppUtils.encryptString(registrationId))
                             .add("ModelName", AppUtils.encryptString(Build.MODEL))
                             .add("BrandName", AppUtils.encryptString(Build.BRAND))
@@ -153,7 +152,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                             .build();
                 } else {
                     formBody = new FormBody.Builder()
-                            .add("Unique_ID", AppUtils.encryptString(AppUtils2.getDeviceInfo(SplashScreenActivity.this)))
+                            .add("Unique_ID", AppUtils.encryptString(AppUtils.getDeviceInfo(SplashScreenActivity.this)))
                             .add("ModelName", AppUtils.encryptString(Build.MODEL))
                             .add("BrandName", AppUtils.encryptString(Build.BRAND))
                             .add("referral", AppUtils.encryptString(referralCode))

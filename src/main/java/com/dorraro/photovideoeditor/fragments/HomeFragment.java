@@ -18,7 +18,6 @@ import com.magicvideomaker.photovideoeditor.R;
 import com.dorraro.photovideoeditor.adapters.EffectAdapter;
 import com.dorraro.photovideoeditor.models.AdConfig;
 import com.dorraro.photovideoeditor.utils.AppUtils;
-import com.dorraro.photovideoeditor.utils.AppUtils2;
 import com.dorraro.photovideoeditor.utils.Constants;
 import com.dorraro.photovideoeditor.utils.Logger;
 import com.dorraro.photovideoeditor.utils.MyApplication;
@@ -113,7 +112,7 @@ public class HomeFragment extends Fragment {
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             Logger.log("GetVideoCategory", "In.");
             if (!isLoadMore) {
-                progressDialog = AppUtils2.showLoadingDialog(getActivity());
+                progressDialog = AppUtils.showLoadingDialog(getActivity());
             }
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
@@ -147,7 +146,7 @@ public class HomeFragment extends Fragment {
                         public void onFailure(Call call, IOException e) {
                             Logger.log("GetVideoCategory", "onFailure." + e.getMessage());
                             if (!isLoadMore) {
-                                AppUtils2.hideDialog(progressDialog);
+                                AppUtils.hideDialog(progressDialog);
                             } else {
                                 page--;
                                 adapter.resetLoadRequested();
@@ -251,7 +250,7 @@ public class HomeFragment extends Fragment {
 
 
                                                             if (!isLoadMore) {
-                                                                AppUtils2.hideDialog(progressDialog);
+                                                                AppUtils.hideDialog(progressDialog);
                                                             }
 
                                                             adapter.setLoadMoreListener(new com.dorraro.photovideoeditor.callbacks.Callback() {
@@ -268,7 +267,7 @@ public class HomeFragment extends Fragment {
 
                                                         } catch (JSONException e) {
                                                             if (!isLoadMore) {
-                                                                AppUtils2.hideDialog(progressDialog);
+                                                                AppUtils.hideDialog(progressDialog);
                                                             }
                                                             Logger.log("GetAdsData", "JSONException." + e);
                                                         }
@@ -277,7 +276,7 @@ public class HomeFragment extends Fragment {
                                             } else {
                                                 getActivity().runOnUiThread(() -> {
                                                     if (!isLoadMore) {
-                                                        AppUtils2.hideDialog(progressDialog);
+                                                        AppUtils.hideDialog(progressDialog);
                                                     }
                                                     try {
                                                         Logger.log("Exception", "In..." + object.getString("Msg"));
@@ -288,14 +287,14 @@ public class HomeFragment extends Fragment {
                                             }
                                         } catch (Exception e) {
                                             if (!isLoadMore) {
-                                                AppUtils2.hideDialog(progressDialog);
+                                                AppUtils.hideDialog(progressDialog);
                                             }
                                             Logger.log("Exception", "In..." + e.getMessage());
                                         }
                                     }
                                 });
                             } catch (Exception e) {
-                                AppUtils2.hideDialog(progressDialog);
+                                AppUtils.hideDialog(progressDialog);
                                 Logger.log("Exception", "In..." + e.getMessage());
                             }
                         }

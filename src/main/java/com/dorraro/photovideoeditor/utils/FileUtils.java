@@ -23,7 +23,7 @@ public class FileUtils {
 
     /** A new .mp4 path among the saved videos (My creations). */
     public static String getNewVideoPath(Context context) {
-        return newVideoPath(AppUtils2.getVideosDirectory(context));
+        return newVideoPath(AppUtils.getVideosDirectory(context));
     }
 
     /** A new .mp4 path in the cache, for an intermediate render. */

@@ -13,7 +13,7 @@ public class ImageDirInitializer {
         new File(FileUtils.getRootCacheDirectory(context)).mkdirs();
         // Each of these getters creates its directory.
         FileUtils.getImagesDirectory(context);
-        AppUtils2.getThemesDirectory(context);
-        AppUtils2.getVideosDirectory(context);
+        AppUtils.getThemesDirectory(context);
+        AppUtils.getVideosDirectory(context);
     }
 }
