@@ -35,8 +35,8 @@ public class CategoryListTest extends AppTest {
 
     private CategoryListActivity open(String id, String name) {
         Info info = new Info();
-        info.setName(id);
-        info.setUrl(name);
+        info.setId(id);
+        info.setName(name);
         return Robolectric.buildActivity(CategoryListActivity.class,
                 new Intent(app, CategoryListActivity.class).putExtra("mList", info)).setup().get();
     }

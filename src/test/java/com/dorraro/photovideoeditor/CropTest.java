@@ -31,8 +31,8 @@ public class CropTest extends AppTest {
     /** Opened as ImageSelectActivity.launchCropper opens it, on an 800x400 photo whose left tenth is red. */
     private CropActivity open(int width, int height) throws Exception {
         MediaItem slot = new MediaItem();
-        slot.setArtist("" + width);
-        slot.setAlbum("" + height);
+        slot.setWidth("" + width);
+        slot.setHeight("" + height);
         Intent i = new Intent(app, CropActivity.class)
                 .putExtra("mUrl", Uri.parse(GalleryTest.png(app, "photo.png", 800, 400))).putExtra("mList", slot);
         return Robolectric.buildActivity(CropActivity.class, i).setup().get();

@@ -154,8 +154,8 @@ public class GalleryTest extends AppTest {
         assertEquals(CropActivity.class.getName(), toCrop.getComponent().getClassName());
         assertEquals(Uri.parse(photo), toCrop.getParcelableExtra("mUrl"));
         MediaItem slot = (MediaItem) toCrop.getSerializableExtra("mList");
-        assertEquals("400", slot.getArtist());
-        assertEquals("300", slot.getAlbum());
+        assertEquals("400", slot.getWidth());
+        assertEquals("300", slot.getHeight());
     }
 
     @Test

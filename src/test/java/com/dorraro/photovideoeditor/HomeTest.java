@@ -83,8 +83,8 @@ public class HomeTest extends AppTest {
         Intent open = nextStarted(home);
         assertEquals(CategoryListActivity.class.getName(), open.getComponent().getClassName());
         Info category = (Info) open.getSerializableExtra("mList");
-        assertEquals("2", category.getName());
-        assertEquals("Birthday", category.getUrl());
+        assertEquals("2", category.getId());
+        assertEquals("Birthday", category.getName());
     }
 
     @Test

@@ -65,7 +65,7 @@ public class MakeVideoTest extends AppTest {
                 .putStringArrayListExtra("result", new ArrayList<>(Collections.singletonList("/sdcard/DCIM/photo.jpg"))));
         Intent crop = shadowOf(a).getNextStartedActivity();
         MediaItem item = (MediaItem) crop.getSerializableExtra("mList");
-        assertEquals("120x320", item.getArtist() + "x" + item.getAlbum());
+        assertEquals("120x320", item.getWidth() + "x" + item.getHeight());
         Bitmap photo = Bitmap.createBitmap(120, 320, Bitmap.Config.ARGB_8888);
         photo.eraseColor(colour);
         File png = new File(FileUtils.getImagesDirectory(a), "crop" + System.nanoTime() + ".png");

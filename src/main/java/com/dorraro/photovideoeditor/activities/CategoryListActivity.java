@@ -72,8 +72,8 @@ public class CategoryListActivity extends AppCompatActivity {
         Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_category_list);
         Info mList = (Info) getIntent().getSerializableExtra("mList");
-        categoryId = mList.getName();
-        categoryName = mList.getUrl();
+        categoryId = mList.getId();
+        categoryName = mList.getName();
 
         Logger.log("cat_id", "In.." + categoryId);
 

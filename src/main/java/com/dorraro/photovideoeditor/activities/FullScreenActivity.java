@@ -151,7 +151,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 
 	private void trackVideoView(AdConfig config) {
 		if (!isOnline && config.getAdNetwork() != null) {
-			AppUtils.fetchVideoCategory(FullScreenActivity.this, config.getAdUnitId(), Constants.viewAction);
+			AppUtils.reportEffectAction(FullScreenActivity.this, config.getAdUnitId(), Constants.viewAction);
 			Logger.debug("ViewEntry_Online", config.getAdUnitId() + " == " + config.getAdNetwork());
 		}
 	}
@@ -316,7 +316,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 												File deleteDir = new File(file.getAbsolutePath() + File.separator);
 												deleteDir.delete();
 
-												AppUtils.fetchVideoCategory(FullScreenActivity.this, videoItem.getAdUnitId(), Constants.usedAction);
+												AppUtils.reportEffectAction(FullScreenActivity.this, videoItem.getAdUnitId(), Constants.usedAction);
 
 												finalPath = AppUtils.getThemesDirectory
 														(FullScreenActivity.this) +

@@ -30,7 +30,7 @@ import java.util.List;
 
 public class GalleryActivity extends AppCompatActivity {
 
-	public static List<String> selectedPaths = new ArrayList<>();
+	public static List<String> albumImagePaths = new ArrayList<>();
 	public static List<Boolean> selectedFlags = new ArrayList<>();
 	public static int selectionCount = 0;
 	public static int maxSelection;
@@ -79,7 +79,7 @@ public class GalleryActivity extends AppCompatActivity {
 
 	private void reloadBuckets() {
 		bucketPaths.clear();
-		selectedPaths.clear();
+		albumImagePaths.clear();
 		bucketNames.clear();
 		queryBuckets();
 		recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
@@ -173,8 +173,8 @@ public class GalleryActivity extends AppCompatActivity {
 		}
 		cur.close();
 		if (paths == null) paths = new ArrayList<>();
-		selectedPaths.clear();
-		selectedPaths.addAll(paths);
+		albumImagePaths.clear();
+		albumImagePaths.addAll(paths);
 	}
 
 	@Override

@@ -89,13 +89,13 @@ public class HomeActivity extends AppCompatActivity {
 	private void loadCategories() {
 		int count = (int) PrefManager.getInstance().getValue("PREF_CATEGORY_ARRAY");
 		for (int i = 0; i < count; i++) {
-			String pType = (String) PrefManager.getInstance().getValue("KEY_CAT_ID" + i);
-			String pId = (String) PrefManager.getInstance().getValue("KEY_CAT_NAME" + i);
-			String pImg = (String) PrefManager.getInstance().getValue("KEY_CAT_IMAGE" + i);
+			String id = (String) PrefManager.getInstance().getValue("KEY_CAT_ID" + i);
+			String name = (String) PrefManager.getInstance().getValue("KEY_CAT_NAME" + i);
+			String image = (String) PrefManager.getInstance().getValue("KEY_CAT_IMAGE" + i);
 			Info info = new Info();
-			info.setName(pType);
-			info.setUrl(pId);
-			info.setThumbPath(pImg);
+			info.setId(id);
+			info.setName(name);
+			info.setThumbPath(image);
 			categories.add(info);
 		}
 
@@ -128,12 +128,12 @@ public class HomeActivity extends AppCompatActivity {
 
 
 	public void openCategory(int position) {
-		String pType = (String) PrefManager.getInstance().getValue("KEY_CAT_ID" + position);
-		String pId = (String) PrefManager.getInstance().getValue("KEY_CAT_NAME" + position);
+		String id = (String) PrefManager.getInstance().getValue("KEY_CAT_ID" + position);
+		String name = (String) PrefManager.getInstance().getValue("KEY_CAT_NAME" + position);
 
 		Info info = new Info();
-		info.setName(pType);
-		info.setUrl(pId);
+		info.setId(id);
+		info.setName(name);
 
 		MyApplication.showInterstitialThenStart(this, CategoryListActivity.class, true, info);
 	}

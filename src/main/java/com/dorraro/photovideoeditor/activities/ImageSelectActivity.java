@@ -81,7 +81,7 @@ public class ImageSelectActivity extends AppCompatActivity implements RewardedVi
     private RecyclerView imageRecycler;
     public static int selectedPosition;
     private ArrayList<MediaItem> imageItems = new ArrayList<>();
-    private ArrayList<MediaItem> statusItems = new ArrayList<>();
+    private ArrayList<MediaItem> staticItems = new ArrayList<>();
     private ArrayList<String> selectedPaths = new ArrayList<>();
 
     private MediaItem selectedItem;
@@ -232,8 +232,8 @@ public class ImageSelectActivity extends AppCompatActivity implements RewardedVi
                 MediaItem model = new MediaItem();
                 model.setSortOrder(i + 1);
                 model.setTitle(mImageModel.getString("name"));
-                model.setArtist(mImageModel.getString("width"));
-                model.setAlbum(mImageModel.getString("height"));
+                model.setWidth(mImageModel.getString("width"));
+                model.setHeight(mImageModel.getString("height"));
                 imageItems.add(model);
             }
 
@@ -246,7 +246,7 @@ public class ImageSelectActivity extends AppCompatActivity implements RewardedVi
 
                 model.setFilePath(getStatic_name);
                 Logger.info("getStatic_name", "Size.." + model.getFilePath());
-                statusItems.add(model);
+                staticItems.add(model);
 
                 ffmpegCommand = ffmpegCommand.replace(mImageModel.getString("name"), getStatic_name);
             }
@@ -255,7 +255,7 @@ public class ImageSelectActivity extends AppCompatActivity implements RewardedVi
             Logger.info("finalCmd", "Size.." + ffmpegCommand);
 
             Logger.info("imageLists", "Size.." + imageItems.size());
-            Logger.info("statusLists", "Size.." + statusItems.size());
+            Logger.info("statusLists", "Size.." + staticItems.size());
 
         } catch (JSONException e) {
             Logger.info("JSONException", "In.." + e.getMessage());
@@ -561,7 +561,7 @@ public class ImageSelectActivity extends AppCompatActivity implements RewardedVi
             } else if ((requestCode == 100 && data != null)) {
                 String mUri = data.getStringExtra("cropUrl");
                 Logger.info("result", "In.." + mUri);
-                selectedItem.setMimeType(mUri);
+                selectedItem.setCroppedPath(mUri);
                 selectedItem.setSelected(true);
 
                 setupImageList();

@@ -99,9 +99,9 @@ public class OpenGalleryImage extends AppCompatActivity {
         selectionStates.clear();
 
         if (fromSource.equals("Images")) {
-            imagePaths.addAll(GalleryActivity.selectedPaths);
+            imagePaths.addAll(GalleryActivity.albumImagePaths);
             // Assumes GalleryActivity.selectedFlags has one entry per path in
-            // GalleryActivity.selectedPaths.
+            // GalleryActivity.albumImagePaths.
             selectionStates.addAll(GalleryActivity.selectedFlags);
         }
         setupGallery();

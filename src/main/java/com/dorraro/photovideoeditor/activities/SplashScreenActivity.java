@@ -188,8 +188,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                                 versionView.setVisibility(View.VISIBLE);
                                 runOnUiThread(() -> {
                                     try {
-                                        String cuntDate = json.getString("Date");
-                                        PrefManager.getInstance().saveValue("cuntDate", cuntDate);
+                                        String currentDate = json.getString("Date");
+                                        PrefManager.getInstance().saveValue("cuntDate", currentDate);
                                         String token = json.getString("Tkn");
                                         PrefManager.getInstance().saveValue("pref_token", token);
                                         String versionCode = json.getString("VCode");

@@ -65,10 +65,10 @@ public class ImageSelectAdapter extends RecyclerView.Adapter {
     public void bindImage(ImageSelectViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         final MediaItem item = items.get(position);
         Logger.log("isImageChange", "In.."+item.isSelected());
-        // Only selected items show a picture, parsed as a URI from the item's getMimeType() value.
+        // Only selected items show a picture, parsed as a URI from the item's getCroppedPath() value.
         // Unselected items get null, so a recycled slot drops the image it showed before.
         if (item.isSelected()){
-            holder.thumbnail.setImageURI(Uri.parse(item.getMimeType()));
+            holder.thumbnail.setImageURI(Uri.parse(item.getCroppedPath()));
         }else {
             holder.thumbnail.setImageURI(null);
         }

@@ -64,8 +64,7 @@ public class TabAdapter extends RecyclerView.Adapter {
 
     public void bindTab(TabViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         final Info tab = tabs.get(position);
-        // The tab label is taken from the item's URL field.
-        holder.tabName.setText(tab.getUrl());
+        holder.tabName.setText(tab.getName());
 
         Glide.with(context).load(tab.getThumbPath()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()).into(holder.tabImage);
 

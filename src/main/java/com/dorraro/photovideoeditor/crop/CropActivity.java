@@ -60,14 +60,14 @@ public class CropActivity extends AppCompatActivity {
      */
     private void finishWithResult(String imagePath, boolean isCanceled) {
         Intent intent = new Intent();
-        int requestCode;
+        int resultCode;
         if (isCanceled)
-            requestCode = RESULT_CANCELED;
+            resultCode = RESULT_CANCELED;
         else {
             intent.putExtra("cropUrl", imagePath);
-            requestCode = RESULT_OK;
+            resultCode = RESULT_OK;
         }
-        setResult(requestCode, intent);
+        setResult(resultCode, intent);
         finish();
     }
 
@@ -111,8 +111,7 @@ public class CropActivity extends AppCompatActivity {
         Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_crop);
 
-        // The caller must pass a MediaItem under "mList"; album holds the height and artist the
-        // width.
+        // The caller must pass a MediaItem under "mList" with the slot's width and height.
         mediaItem = (MediaItem) getIntent().getSerializableExtra("mList");
 
         cropButton = findViewById(R.id.btnCrop);
@@ -131,8 +130,8 @@ public class CropActivity extends AppCompatActivity {
         imageUri = getIntent().getParcelableExtra("mUrl");
 
         // Throws NumberFormatException if either value is not an integer string.
-        int height = Integer.parseInt(mediaItem.getAlbum());
-        int width = Integer.parseInt(mediaItem.getArtist());
+        int height = Integer.parseInt(mediaItem.getHeight());
+        int width = Integer.parseInt(mediaItem.getWidth());
         String fileName = "image_" + ImageSelectActivity.selectedPosition + ".jpg";
         cropInfo = new CropInfo(height, fileName, width);
 
@@ -223,8 +222,8 @@ public class CropActivity extends AppCompatActivity {
             doneButton.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
 
-            int height = Integer.parseInt(mediaItem.getAlbum());
-            int width = Integer.parseInt(mediaItem.getArtist());
+            int height = Integer.parseInt(mediaItem.getHeight());
+            int width = Integer.parseInt(mediaItem.getWidth());
             // Crop mode takes the cropped region. Full mode snapshots blurLayout, which already
             // has the target aspect from onCreate.
             Bitmap outputBitmap = useCrop ? cropView.getCroppedImage() : BitmapUtils.captureView(blurLayout);

@@ -116,8 +116,8 @@ public class MyFirebaseService extends FirebaseMessagingService {
         // that is not an image also gives null.
         Bitmap bitmap = null;
         try {
-            java.net.URL urlConnection = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) urlConnection
+            URL imageUrl = new URL(url);
+            HttpURLConnection connection = (HttpURLConnection) imageUrl
                     .openConnection();
             connection.setDoInput(true);
             connection.connect();

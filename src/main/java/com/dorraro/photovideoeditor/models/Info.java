@@ -1,13 +1,21 @@
 package com.dorraro.photovideoeditor.models;
 
 /**
- * Plain holder for a name, a URL and a thumbnail path; each field stays null until set.
+ * Plain holder for an id, a name and a thumbnail path; each field stays null until set.
  */
 public class Info extends BaseModel {
 
+    private String id;
     private String name;
-    private String url;
     private String thumbPath;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 
     public String getName() {
         return name;
@@ -15,14 +23,6 @@ public class Info extends BaseModel {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
     }
 
     public String getThumbPath() {

@@ -8,16 +8,16 @@ public class MediaItem extends BaseModel {
      * Must be a decimal integer string, because CropActivity parses it with Integer.parseInt as
      * the output width; null or other text throws.
      */
-    private String artist;   //Width
+    private String width;
     /**
      * Parsed the same way as the output height, so it has the same integer-only rule.
      */
-    private String album;   // Height
+    private String height;
 
     private int sortOrder;
     private boolean selected;    // Selected
 
-    private String mimeType;
+    private String croppedPath;
 
     public String getFilePath() {
         return filePath;
@@ -43,20 +43,20 @@ public class MediaItem extends BaseModel {
         this.title = title;
     }
 
-    public String getArtist() {
-        return artist;
+    public String getWidth() {
+        return width;
     }
 
-    public void setArtist(String artist) {
-        this.artist = artist;
+    public void setWidth(String width) {
+        this.width = width;
     }
 
-    public String getAlbum() {
-        return album;
+    public String getHeight() {
+        return height;
     }
 
-    public void setAlbum(String album) {
-        this.album = album;
+    public void setHeight(String height) {
+        this.height = height;
     }
 
     public boolean isSelected() {
@@ -67,11 +67,11 @@ public class MediaItem extends BaseModel {
         this.selected = selected;
     }
 
-    public String getMimeType() {
-        return mimeType;
+    public String getCroppedPath() {
+        return croppedPath;
     }
 
-    public void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
+    public void setCroppedPath(String croppedPath) {
+        this.croppedPath = croppedPath;
     }
 }

@@ -190,7 +190,7 @@ public class AppUtils {
     }
 
     /** Reports an action ("view", "used", "share") on an effect to the server; the answer is only logged. */
-    public static void fetchVideoCategory(Context context, String effectId, String action) {
+    public static void reportEffectAction(Context context, String effectId, String action) {
         String token = (String) PrefManager.getInstance().getValue("pref_token");
         RequestBody body = new FormBody.Builder()
                 .add("ID", encryptString(effectId))
@@ -204,13 +204,13 @@ public class AppUtils {
         HTTP_CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Logger.error("fetchVideoCategory", "onFailure." + e.getMessage());
+                Logger.error("reportEffectAction", "onFailure." + e.getMessage());
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body() != null ? response.body().string() : null;
-                Logger.info("fetchVideoCategory", action + " " + effectId + " => " + decryptKey(res));
+                Logger.info("reportEffectAction", action + " " + effectId + " => " + decryptKey(res));
             }
         });
     }

@@ -45,16 +45,16 @@ public class DecriptScript {
             cipher.init(Cipher.DECRYPT_MODE, secretKey, iv);
             byte[] output = cipher.doFinal(hexStringToBytes(encrypted));
             // NoPadding leaves zero bytes behind; cut as many bytes from the end as zeros were found
-            int printableCharCount = 0;
+            int zeroCount = 0;
             if (output.length > 0) {
                 for (int i = output.length - 1; i >= 0; i--) {
                     if (output[i] == 0) {
-                        printableCharCount++;
+                        zeroCount++;
                     }
                 }
-                if (printableCharCount > 0) {
-                    byte[] returnArray = new byte[(output.length - printableCharCount)];
-                    System.arraycopy(output, 0, returnArray, 0, output.length - printableCharCount);
+                if (zeroCount > 0) {
+                    byte[] returnArray = new byte[(output.length - zeroCount)];
+                    System.arraycopy(output, 0, returnArray, 0, output.length - zeroCount);
                     output = returnArray;
                 }
             }

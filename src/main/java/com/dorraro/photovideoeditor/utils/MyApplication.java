@@ -156,21 +156,21 @@ public class MyApplication extends Application {
         });
     }
 
-    public static void showInterstitialThenStart(Activity activity, Class<?> cls, boolean launch, BaseModel BaseModel) {
-        MyApplication.showInterstitialAd(activity, cls, launch, BaseModel);
+    public static void showInterstitialThenStart(Activity activity, Class<?> cls, boolean launch, BaseModel model) {
+        MyApplication.showInterstitialAd(activity, cls, launch, model);
     }
 
-    public static void showInterstitialAd(final Activity activity, final Class<?> cls, final boolean launch, final BaseModel BaseModel) {
+    public static void showInterstitialAd(final Activity activity, final Class<?> cls, final boolean launch, final BaseModel model) {
         if (interstitialEnabled) {
             if (interstitialAd != null && interstitialAd.isLoaded()) {
                 interstitialAd.show();
                 Log.w("AdvertiseLog", "INTERS_Show Admob Inters ");
             } else {
                 MyApplication.preloadInterstitialAd(activity);
-                MyApplication.launchNextActivity(activity, cls, launch, BaseModel, false);
+                MyApplication.launchNextActivity(activity, cls, launch, model, false);
             }
         } else {
-            MyApplication.launchNextActivity(activity, cls, launch, BaseModel, false);
+            MyApplication.launchNextActivity(activity, cls, launch, model, false);
         }
 
         interstitialAd.setAdListener(new AdListener() {
@@ -194,7 +194,7 @@ public class MyApplication extends Application {
             public void onAdClosed() {
                 Log.w("AdvertiseLog", "INTER_ADMOB onAdClosed");
                 MyApplication.preloadInterstitialAd(activity);
-                MyApplication.launchNextActivity(activity, cls, launch, BaseModel, true);
+                MyApplication.launchNextActivity(activity, cls, launch, model, true);
             }
 
             @Override
@@ -205,10 +205,10 @@ public class MyApplication extends Application {
         });
     }
 
-    private static void launchNextActivity(final Activity activity, Class<?> cls, boolean launch, BaseModel BaseModel, boolean startCooldown) {
+    private static void launchNextActivity(final Activity activity, Class<?> cls, boolean launch, BaseModel model, boolean startCooldown) {
         if (launch) {
             Intent intent = new Intent(activity, cls);
-            intent.putExtra("mList", BaseModel);
+            intent.putExtra("mList", model);
             activity.startActivity(intent);
             if (activity instanceof FullScreenActivity) {
                 activity.finish();
