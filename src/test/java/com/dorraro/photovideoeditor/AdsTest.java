@@ -36,10 +36,10 @@ public class AdsTest extends AppTest {
         MyApplication.showInterstitialThenStart(main, HomeActivity.class, false, new AdConfig());
         assertNull(shadowOf(main).getNextStartedActivity());
         AdConfig effect = new AdConfig();
-        effect.setAdTitle("Cake Time");
+        effect.setEffectName("Cake Time");
         MyApplication.showInterstitialThenStart(main, HomeActivity.class, true, effect);
         AdConfig passed = (AdConfig) nextStarted(main).getSerializableExtra("mList");
-        assertEquals("Cake Time", passed.getAdTitle());
+        assertEquals("Cake Time", passed.getEffectName());
         assertFalse(main.isFinishing());
     }
 

@@ -116,8 +116,8 @@ public class GalleryTest extends AppTest {
             out.write(EncryptScript.bytesToHex(c.doFinal(Arrays.copyOf(json, (json.length + 15) / 16 * 16))).getBytes());
         }
         AdConfig template = new AdConfig();
-        template.setAdDescription(dir.getPath());
-        template.setAdNetwork(dir + "/v.mp4");
+        template.setFolderPath(dir.getPath());
+        template.setEffectSample(dir + "/v.mp4");
         Intent i = new Intent(app, ImageSelectActivity.class).putExtra("mList", template);
         return Robolectric.buildActivity(ImageSelectActivity.class, i).setup().get();
     }

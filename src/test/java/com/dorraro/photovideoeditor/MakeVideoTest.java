@@ -48,7 +48,7 @@ public class MakeVideoTest extends AppTest {
         FullScreenActivity preview = PreviewTest.preview(PreviewTest.firstEffect());
         preview.findViewById(R.id.imgCreate).performClick();
         Intent open = nextStarted(preview);
-        ShadowMediaMetadataRetriever.addMetadata(((AdConfig) open.getSerializableExtra("mList")).getAdDescription() + "/bg.mp4",
+        ShadowMediaMetadataRetriever.addMetadata(((AdConfig) open.getSerializableExtra("mList")).getFolderPath() + "/bg.mp4",
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         return Robolectric.buildActivity(ImageSelectActivity.class, open).setup().get();
     }
@@ -89,7 +89,7 @@ public class MakeVideoTest extends AppTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("Rendering " + passes + " of " + passes, title.getText().toString());
         assertEquals(View.GONE, progress.getVisibility());
-        File video = new File(((AdConfig) share.getSerializableExtra("mList")).getAdNetwork());
+        File video = new File(((AdConfig) share.getSerializableExtra("mList")).getEffectSample());
         assertEquals(new File(AppUtils.getVideosDirectory(a)), video.getParentFile());
         assertTrue(video.length() > 0);
         assertEquals(0, new File(FileUtils.getRootCacheDirectory(a)).list((d, n) -> n.endsWith(".mp4")).length);

@@ -70,7 +70,7 @@ public class MyCreationTest extends AppTest {
         File[] listed = new File(AppUtils.getVideosDirectory(app)).listFiles();
         String first = listed[1].getAbsolutePath(); // the listing reversed
         MyCreationPreview preview = openPreview(list, 0);
-        assertEquals(first, ((AdConfig) preview.getIntent().getSerializableExtra("mList")).getAdNetwork());
+        assertEquals(first, ((AdConfig) preview.getIntent().getSerializableExtra("mList")).getEffectSample());
         android.widget.VideoView video = preview.findViewById(R.id.mVideoView);
         assertEquals(first, shadowOf(video).getVideoURIString());
         shadowOf(video).getOnPreparedListener().onPrepared(null);

@@ -59,12 +59,12 @@ public class PreviewTest extends AppTest {
         register();
         Intent intent = firstEffect();
         AdConfig effect = (AdConfig) intent.getSerializableExtra("mList");
-        String id = effect.getAdUnitId();
+        String id = effect.getId();
         int views = server.actionCount(id, "view"), used = server.actionCount(id, "used");
         FullScreenActivity fs = preview(intent);
 
         ShadowVideoView video = shadowOf((android.widget.VideoView) fs.findViewById(R.id.mVideoView));
-        assertEquals(effect.getAdNetwork(), video.getVideoURIString());
+        assertEquals(effect.getEffectSample(), video.getVideoURIString());
         video.getOnPreparedListener().onPrepared(null);
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         waitFor(() -> server.actionCount(id, "view") == views + 1);
@@ -76,14 +76,14 @@ public class PreviewTest extends AppTest {
         assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.progressShare)).getProgress());
         assertEquals("Done", ((TextView) dialog.findViewById(R.id.txtProgressShare)).getText().toString());
         assertEquals(ImageSelectActivity.class.getName(), open.getComponent().getClassName());
-        String folder = ((AdConfig) open.getSerializableExtra("mList")).getAdDescription();
+        String folder = ((AdConfig) open.getSerializableExtra("mList")).getFolderPath();
         assertEquals(new File(AppUtils.getThemesDirectory(app), "balloons").getPath(), folder);
         assertTrue(new File(folder, "json.txt").isFile());
         waitFor(() -> server.actionCount(id, "used") == used + 1);
 
         // the template is there now: Create opens it at once, Share and WhatsApp send its sample
         fs.findViewById(R.id.imgCreate).performClick();
-        assertEquals(folder, ((AdConfig) shadowOf(fs).getNextStartedActivity().getSerializableExtra("mList")).getAdDescription());
+        assertEquals(folder, ((AdConfig) shadowOf(fs).getNextStartedActivity().getSerializableExtra("mList")).getFolderPath());
         fs.findViewById(R.id.imgShare).performClick();
         assertEquals(Uri.fromFile(new File(folder, "sample.mp4")), shared(shadowOf(fs).getNextStartedActivity()));
         fs.findViewById(R.id.imgWhatsappp).performClick();
@@ -105,7 +105,7 @@ public class PreviewTest extends AppTest {
         AdConfig effect = (AdConfig) intent.getSerializableExtra("mList");
         int toasts = ShadowToast.shownToastCount();
         try (ServerSocket hold = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
-            effect.setAdImage("http://127.0.0.1:" + hold.getLocalPort() + "/files/zips/gone.zip");
+            effect.setEffectZip("http://127.0.0.1:" + hold.getLocalPort() + "/files/zips/gone.zip");
             FullScreenActivity failing = preview(intent.putExtra("mList", effect));
             failing.findViewById(R.id.imgCreate).performClick();
             failing.findViewById(R.id.imgCreate).performClick();

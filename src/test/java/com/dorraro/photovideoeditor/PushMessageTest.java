@@ -52,7 +52,7 @@ public class PushMessageTest extends AppTest {
         Intent main = nextStarted(Robolectric.buildActivity(SplashScreenActivity.class, tap).setup().get());
         assertTrue(main.getBooleanExtra("isFcm", false));
         AdConfig effect = (AdConfig) main.getSerializableExtra("mData");
-        assertEquals("id-1", effect.getAdUnitId());
-        assertEquals("name-1", effect.getAdTitle());
+        assertEquals("id-1", effect.getId());
+        assertEquals("name-1", effect.getEffectName());
     }
 }

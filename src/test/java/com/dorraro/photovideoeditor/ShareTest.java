@@ -33,7 +33,7 @@ public class ShareTest extends AppTest {
         String video = new File(app.getFilesDir(), "Video_1.mp4").getPath();
         Uri stream = Uri.fromFile(new File(video));
         AdConfig rendered = new AdConfig();
-        rendered.setAdNetwork(video);
+        rendered.setEffectSample(video);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         MyApplication.showInterstitialThenStart(from, ShareActivity.class, true, rendered);
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, nextStarted(from)).setup().get();

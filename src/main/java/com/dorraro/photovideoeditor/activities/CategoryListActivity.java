@@ -251,18 +251,18 @@ public class CategoryListActivity extends AppCompatActivity {
 
                                                         AdConfig resGetSet = new AdConfig();
 
-                                                        resGetSet.setAdUnitId(ID);
-                                                        resGetSet.setAdTitle(EffectName);
-                                                        resGetSet.setAdNetwork(EffectSample);
-                                                        resGetSet.setAdCta(EffectThumb);
-                                                        resGetSet.setAdBody(EffectView);
-                                                        resGetSet.setAdIcon(EffectUsed);
-                                                        resGetSet.setAdImage(EffectZip);
-                                                        resGetSet.setAdPlacement(VideoW);
-                                                        resGetSet.setAdSubtitle(Date);
-                                                        resGetSet.setAdType(VideoH);
-                                                        resGetSet.setAdLink(VideoD);
-                                                        resGetSet.setAdPrice(isActive);
+                                                        resGetSet.setId(ID);
+                                                        resGetSet.setEffectName(EffectName);
+                                                        resGetSet.setEffectSample(EffectSample);
+                                                        resGetSet.setEffectThumb(EffectThumb);
+                                                        resGetSet.setEffectView(EffectView);
+                                                        resGetSet.setEffectUsed(EffectUsed);
+                                                        resGetSet.setEffectZip(EffectZip);
+                                                        resGetSet.setVideoW(VideoW);
+                                                        resGetSet.setDate(Date);
+                                                        resGetSet.setVideoH(VideoH);
+                                                        resGetSet.setVideoD(VideoD);
+                                                        resGetSet.setIsActive(isActive);
 
                                                         videoList.add(resGetSet);
                                                     }

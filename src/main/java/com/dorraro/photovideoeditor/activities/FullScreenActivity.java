@@ -114,9 +114,9 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 		setContentView(R.layout.activity_video_full);
 		enterFullScreen(this);
 		videoItem = (AdConfig) getIntent().getSerializableExtra("mList");
-		isOnline = videoItem.isVisible();
+		isOnline = videoItem.isOnline();
 		Logger.debug("mVideoList", "In.." + videoItem.toString());
-		String mVideoUrl = videoItem.getAdNetwork();
+		String mVideoUrl = videoItem.getEffectSample();
 		backButton = (ImageView) findViewById(R.id.imgBack);
 		whatsappButton = (ImageView) findViewById(R.id.imgWhatsappp);
 		shareButton = (ImageView) findViewById(R.id.imgShare);
@@ -150,9 +150,9 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 	}
 
 	private void trackVideoView(AdConfig config) {
-		if (!isOnline && config.getAdNetwork() != null) {
-			AppUtils.reportEffectAction(FullScreenActivity.this, config.getAdUnitId(), Constants.viewAction);
-			Logger.debug("ViewEntry_Online", config.getAdUnitId() + " == " + config.getAdNetwork());
+		if (!isOnline && config.getEffectSample() != null) {
+			AppUtils.reportEffectAction(FullScreenActivity.this, config.getId(), Constants.viewAction);
+			Logger.debug("ViewEntry_Online", config.getId() + " == " + config.getEffectSample());
 		}
 	}
 
@@ -192,20 +192,20 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 		if (view.getId() == R.id.imgCreate) {
 
 			String outputPath = AppUtils.getThemesDirectory(FullScreenActivity.this) + File.separator +
-					AppUtils.getFileNameWithoutExtension(videoItem.getAdImage());
+					AppUtils.getFileNameWithoutExtension(videoItem.getEffectZip());
 
 			if (!new File(outputPath).exists()) {
 				startDownload(false);
 
 			} else {
-				videoItem.setAdDescription(outputPath);
+				videoItem.setFolderPath(outputPath);
 				MyApplication.showInterstitialThenStart(this, ImageSelectActivity.class, true, videoItem);
 				Logger.debug("finalPath", "isExist");
 			}
 		} else if (view.getId() == R.id.imgShare) {
 
 			String outputPath = AppUtils.getThemesDirectory(FullScreenActivity.this) + File.separator +
-					AppUtils.getFileNameWithoutExtension(videoItem.getAdImage());
+					AppUtils.getFileNameWithoutExtension(videoItem.getEffectZip());
 
 			if (!new File(outputPath).exists()) {
 				startDownload(true);
@@ -218,7 +218,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 		} else if (view.getId() == R.id.imgWhatsappp) {
 
 			String outputPath = AppUtils.getThemesDirectory(FullScreenActivity.this) + File.separator +
-					AppUtils.getFileNameWithoutExtension(videoItem.getAdImage());
+					AppUtils.getFileNameWithoutExtension(videoItem.getEffectZip());
 
 			if (!new File(outputPath).exists()) {
 				startDownload(true);
@@ -245,15 +245,15 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 		builder.setView(dialogView);
 		downloadDialog = builder.create();
 		MyApplication.showNativeAd(this, (FrameLayout) dialogView.findViewById(R.id.mAdsNativeContain));
-		((TextView) dialogView.findViewById(R.id.tv_title)).setText(videoItem.getAdTitle());
+		((TextView) dialogView.findViewById(R.id.tv_title)).setText(videoItem.getEffectName());
 	}
 
 
 	public void startDownload(boolean isShareOption) {
 		downloadDialog.show();
 		AdConfig conf = new AdConfig();
-		conf.setAdUnitId(videoItem.getAdUnitId() + (isShareOption ? "S" : "D"));
-		conf.setAdPosition(-1);
+		conf.setId(videoItem.getId() + (isShareOption ? "S" : "D"));
+		conf.setDownloadId(-1);
 		downloadTasks.add(conf);
 		downloadVideo(videoItem, dialogView, isShareOption, downloadDialog);
 	}
@@ -266,17 +266,17 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 
 		Logger.debug("DownloadVideo", "dirPath" + dirPath);
 
-		if (videos.getAdImage() != null) {
-			if (Status.RUNNING != PRDownloader.getStatus(findTaskId(downloadTasks, videos.getAdUnitId(), isShare))
+		if (videos.getEffectZip() != null) {
+			if (Status.RUNNING != PRDownloader.getStatus(findTaskId(downloadTasks, videos.getId(), isShare))
 					) {
 
-				if (Status.PAUSED == PRDownloader.getStatus(findTaskId(downloadTasks, videos.getAdUnitId(), isShare))) {
-					PRDownloader.resume(findTaskId(downloadTasks, videos.getAdUnitId(), isShare));
+				if (Status.PAUSED == PRDownloader.getStatus(findTaskId(downloadTasks, videos.getId(), isShare))) {
+					PRDownloader.resume(findTaskId(downloadTasks, videos.getId(), isShare));
 
 				} else {
 
 
-					int downloadId = PRDownloader.download(videos.getAdImage(), dirPath, AppUtils.getFileNameWithoutExtension(videos.getAdImage()) + ".zip")
+					int downloadId = PRDownloader.download(videos.getEffectZip(), dirPath, AppUtils.getFileNameWithoutExtension(videos.getEffectZip()) + ".zip")
 							.build()
 							.setOnProgressListener(
 									progress -> {
@@ -300,7 +300,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 										String title = zipFileName.substring(zipFileName.lastIndexOf("/")+1);
 										Logger.debug("title",""+title);
 
-										if(!title.equals(AppUtils.getFileNameWithoutExtension(videos.getAdImage()) + ".zip")){
+										if(!title.equals(AppUtils.getFileNameWithoutExtension(videos.getEffectZip()) + ".zip")){
 											Logger.debug("titleExist","not used");
 										}
 										else {
@@ -316,12 +316,12 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 												File deleteDir = new File(file.getAbsolutePath() + File.separator);
 												deleteDir.delete();
 
-												AppUtils.reportEffectAction(FullScreenActivity.this, videoItem.getAdUnitId(), Constants.usedAction);
+												AppUtils.reportEffectAction(FullScreenActivity.this, videoItem.getId(), Constants.usedAction);
 
 												finalPath = AppUtils.getThemesDirectory
 														(FullScreenActivity.this) +
 														File.separator +
-														AppUtils.getFileNameWithoutExtension(videoItem.getAdImage());
+														AppUtils.getFileNameWithoutExtension(videoItem.getEffectZip());
 												Logger.debug("finalPath Not available", "In..");
 											} catch (Exception e) {
 												Logger.debug("IOException", "In.." + e.getMessage());
@@ -337,7 +337,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 										AppUtils.shareVideo(FullScreenActivity.this, null, outputPath);
 									} else {
 										Logger.debug("finalPath", "++++++++++++++++++++++++++++++++++++++" );
-										videoItem.setAdDescription(finalPath);
+										videoItem.setFolderPath(finalPath);
 										MyApplication.showInterstitialThenStart(FullScreenActivity.this, ImageSelectActivity.class, true, videoItem);
 										Logger.debug("finalPath", "isExist");
 									}
@@ -350,11 +350,11 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 									dialog.dismiss();
 									progressText.setText("");
 									progressBar.setProgress(0);
-									updateTaskId(downloadTasks, videos.getAdUnitId(), 0);
+									updateTaskId(downloadTasks, videos.getId(), 0);
 								}
 							});
 
-					updateTaskId(downloadTasks, videos.getAdUnitId(), downloadId);
+					updateTaskId(downloadTasks, videos.getId(), downloadId);
 				}
 			}
 		} else {
@@ -367,8 +367,8 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 		int findId = -1;
 		String assetMode = isShare ? "S" : "D";
 		for (AdConfig conf : downloadTasks) {
-			if (conf.getAdUnitId() != null && conf.getAdUnitId().contains(assetId + assetMode)) {
-				findId = conf.getAdPosition();
+			if (conf.getId() != null && conf.getId().contains(assetId + assetMode)) {
+				findId = conf.getDownloadId();
 				break;
 			} else {
 				findId = -1;
@@ -379,8 +379,8 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 
 	private void updateTaskId(ArrayList<AdConfig> downloadTasks, String assetId, int id) {
 		for (AdConfig conf : downloadTasks) {
-			if (conf.getAdUnitId() != null && conf.getAdUnitId().contains(assetId)) {
-				conf.setAdPosition(id);
+			if (conf.getId() != null && conf.getId().contains(assetId)) {
+				conf.setDownloadId(id);
 			}
 
 		}

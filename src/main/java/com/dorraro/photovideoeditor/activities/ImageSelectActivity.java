@@ -168,11 +168,11 @@ public class ImageSelectActivity extends AppCompatActivity implements RewardedVi
 
         AdConfig mJsonModel = (AdConfig) getIntent().getSerializableExtra("mList");
 
-        folderPath = mJsonModel.getAdDescription();
+        folderPath = mJsonModel.getFolderPath();
         String mFileText = readFileText(folderPath + File.separator + "json.txt");
         String jsonFile = AppUtils.decryptJson(mFileText);
         Logger.info("jsonFile", "In.." + jsonFile);
-        String mVideoUrl = mJsonModel.getAdNetwork();
+        String mVideoUrl = mJsonModel.getEffectSample();
 
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardedVideoAd.setRewardedVideoAdListener(this);
@@ -640,7 +640,7 @@ public class ImageSelectActivity extends AppCompatActivity implements RewardedVi
 
                             File mCurrorFile = new File(outputFile);
                             AdConfig mBundle = new AdConfig();
-                            mBundle.setAdNetwork(mCurrorFile.getAbsolutePath());
+                            mBundle.setEffectSample(mCurrorFile.getAbsolutePath());
                             MyApplication.showInterstitialThenStart(ImageSelectActivity.this, ShareActivity.class, true, mBundle);
                             renderProgress = 0;
                         }
@@ -701,7 +701,7 @@ public class ImageSelectActivity extends AppCompatActivity implements RewardedVi
                         FileUtils.deleteRecursively(new File(FileUtils.getImagesDirectory(ImageSelectActivity.this)));
                         File mCurrorFile = new File(outputPath);
                         AdConfig mBundle = new AdConfig();
-                        mBundle.setAdNetwork(mCurrorFile.getAbsolutePath());
+                        mBundle.setEffectSample(mCurrorFile.getAbsolutePath());
                         MyApplication.showInterstitialThenStart(ImageSelectActivity.this, ShareActivity.class, true, mBundle);
                         renderProgress = 0;
 

@@ -32,7 +32,7 @@ import java.io.File;
 
 /**
  * Full-screen playback of one saved video with share and delete buttons. The file path arrives as
- * getAdNetwork() of the AdConfig extra "mList".
+ * getEffectSample() of the AdConfig extra "mList".
  */
 public class MyCreationPreview extends AppCompatActivity {
     private String videoPath;
@@ -110,7 +110,7 @@ public class MyCreationPreview extends AppCompatActivity {
         //Get Video Path
         AdConfig mData = (AdConfig) getIntent().getSerializableExtra("mList");
         // The "mList" extra is required; without it mData is null and this throws.
-        videoPath = mData.getAdNetwork();
+        videoPath = mData.getEffectSample();
         //show ads
         MyApplication.showBannerAd(this, (RelativeLayout) findViewById(R.id.bannerAds));
         ImageView imgBack= (ImageView) findViewById(R.id.imgBack);

@@ -67,7 +67,7 @@ public class ShareActivity extends AppCompatActivity {
         //Get Video Path
         AdConfig mData = (AdConfig) getIntent().getSerializableExtra("mList");
         // The "mList" extra is required; without it mData is null and this throws.
-        videoPath = mData.getAdNetwork();
+        videoPath = mData.getEffectSample();
 
         //Find View By Ids
         whatsappButton = (ImageView) findViewById(R.id.imgWhatsapp);

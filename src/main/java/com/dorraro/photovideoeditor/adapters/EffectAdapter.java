@@ -163,26 +163,26 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // Half the screen width in pixels (1080 gives 540) minus AppUtils.dpToPx(activity,
             // 26).
             int widthP = (int) ((Resources.getSystem().getDisplayMetrics().widthPixels / 2) - AppUtils.dpToPx(activity, 26));
-            // Height keeps the ratio adType to adPlacement, both parsed as integers. For example,
+            // Height keeps the ratio videoH to videoW, both parsed as integers. For example,
             // widthP 462 with "16" and "9" gives 16*462/9 = 821 after integer division.
             // Non-numeric text throws NumberFormatException, and a placement of "0" throws
             // ArithmeticException.
-            int heightP = (Integer.parseInt(item.getAdType()) * widthP) / Integer.parseInt(item.getAdPlacement());
+            int heightP = (Integer.parseInt(item.getVideoH()) * widthP) / Integer.parseInt(item.getVideoW());
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(widthP, heightP);
             itemViewHolder.coverCard.setLayoutParams(layoutParams);
 
-            itemViewHolder.title.setText(item.getAdTitle());
+            itemViewHolder.title.setText(item.getEffectName());
 
             itemViewHolder.root.setBackgroundResource(backgroundResources[position % backgroundResources.length]);
             itemViewHolder.title.setBackgroundResource(backgroundResources[position % backgroundResources.length]);
 
-            Glide.with(activity).load(item.getAdCta()).thumbnail(0.6f).apply(new com.bumptech.glide.request.RequestOptions().override(widthP, heightP)).into(itemViewHolder.image);
+            Glide.with(activity).load(item.getEffectThumb()).thumbnail(0.6f).apply(new com.bumptech.glide.request.RequestOptions().override(widthP, heightP)).into(itemViewHolder.image);
 
             // Open the full-screen page when the card is clicked
             itemViewHolder.mainCard.setOnClickListener(view -> {
 
-                item.setVisible(false);
+                item.setOnline(false);
                 MyApplication.showInterstitialThenStart(activity, FullScreenActivity.class, true, item);
 
             });

@@ -56,9 +56,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         itemViewHolder.mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The video path travels to MyCreationPreview in the AdConfig's ad-network field.
+                // The video path travels to MyCreationPreview as the AdConfig's effect sample.
                 AdConfig adConfig=new AdConfig();
-                adConfig.setAdNetwork(path);
+                adConfig.setEffectSample(path);
                 MyApplication.showInterstitialThenStart(activity,MyCreationPreview.class,true,adConfig);
             }
         });

@@ -42,20 +42,20 @@ public class MyFirebaseService extends FirebaseMessagingService {
             String thumb = remoteMessage.getData().get("thumb");
             String sample = remoteMessage.getData().get("sample");
             String zipUrl = remoteMessage.getData().get("zipurl");
-            String adPlacement = remoteMessage.getData().get("video_w");
-            String adType = remoteMessage.getData().get("video_h");
-            String adLink = remoteMessage.getData().get("duration");
+            String videoW = remoteMessage.getData().get("video_w");
+            String videoH = remoteMessage.getData().get("video_h");
+            String duration = remoteMessage.getData().get("duration");
             String title = remoteMessage.getData().get("title");
             String description = remoteMessage.getData().get("description");
             AdConfig mData = new AdConfig();
-            mData.setAdUnitId(id);
-            mData.setAdTitle(name);
-            mData.setAdNetwork(sample);
-            mData.setAdCta(thumb);
-            mData.setAdImage(zipUrl);
-            mData.setAdPlacement(adPlacement);
-            mData.setAdType(adType);
-            mData.setAdLink(adLink);
+            mData.setId(id);
+            mData.setEffectName(name);
+            mData.setEffectSample(sample);
+            mData.setEffectThumb(thumb);
+            mData.setEffectZip(zipUrl);
+            mData.setVideoW(videoW);
+            mData.setVideoH(videoH);
+            mData.setVideoD(duration);
             Logger.debug("Image",thumb);
             // Runs on the calling thread and may block. It yields null when thumb is missing,
             // unreachable or not decodable as an image.

@@ -220,18 +220,18 @@ public class HomeFragment extends Fragment {
 
                                                                 AdConfig myBean = new AdConfig();
 
-                                                                myBean.setAdUnitId(id);
-                                                                myBean.setAdTitle(effectName);
-                                                                myBean.setAdNetwork(effectSample);
-                                                                myBean.setAdCta(effectThumb);
-                                                                myBean.setAdBody(effectView);
-                                                                myBean.setAdIcon(effectUsed);
-                                                                myBean.setAdImage(effectZip);
-                                                                myBean.setAdPlacement(videoW);
-                                                                myBean.setAdSubtitle(date);
-                                                                myBean.setAdType(videoH);
-                                                                myBean.setAdLink(videoD);
-                                                                myBean.setAdPrice(isActive);
+                                                                myBean.setId(id);
+                                                                myBean.setEffectName(effectName);
+                                                                myBean.setEffectSample(effectSample);
+                                                                myBean.setEffectThumb(effectThumb);
+                                                                myBean.setEffectView(effectView);
+                                                                myBean.setEffectUsed(effectUsed);
+                                                                myBean.setEffectZip(effectZip);
+                                                                myBean.setVideoW(videoW);
+                                                                myBean.setDate(date);
+                                                                myBean.setVideoH(videoH);
+                                                                myBean.setVideoD(videoD);
+                                                                myBean.setIsActive(isActive);
 
                                                                 videoList.add(myBean);
                                                             }

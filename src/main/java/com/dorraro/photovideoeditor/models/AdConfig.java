@@ -3,30 +3,31 @@ package com.dorraro.photovideoeditor.models;
 import com.google.android.gms.ads.AdView;
 
 /**
- * Describes one ad slot: where it goes, which network and unit serve it, and the creative texts.
+ * One effect of the list, with the fields the server sends; also carries a video path to the
+ * screens that play it, and the banner views of an ad row.
  */
 public class AdConfig extends BaseModel {
 
-    private String adPlacement;
-    private String adUnitId;
-    private String adType;
+    private String videoW;
+    private String id;
+    private String videoH;
 
     /**
-     * Plain int, so an unset position reads as 0.
+     * Plain int, so an unset download id reads as 0.
      */
-    private int adPosition;
+    private int downloadId;
 
-    private String adNetwork;
+    private String effectSample;
 
-    private String adTitle;
-    private String adSubtitle;
-    private String adPrice;
-    private String adBody;
-    private String adIcon;
-    private String adLink;
-    private String adImage;
-    private String adCta;
-    private String adDescription;
+    private String effectName;
+    private String date;
+    private String isActive;
+    private String effectView;
+    private String effectUsed;
+    private String videoD;
+    private String effectZip;
+    private String effectThumb;
+    private String folderPath;
 
     private AdView adMobView;
     /**
@@ -35,109 +36,109 @@ public class AdConfig extends BaseModel {
     private com.facebook.ads.AdView facebookView;
 
     /**
-     * Both flags start false: visible is set explicitly, and loaded keeps the boolean default.
+     * Both flags start false: online is set explicitly, and loaded keeps the boolean default.
      */
-    private boolean visible = false;
+    private boolean online = false;
     private boolean loaded;
 
-    public int getAdPosition() {
-        return adPosition;
+    public int getDownloadId() {
+        return downloadId;
     }
 
-    public void setAdPosition(int adPosition) {
-        this.adPosition = adPosition;
+    public void setDownloadId(int downloadId) {
+        this.downloadId = downloadId;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
+    public String getId() {
+        return id;
     }
 
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public String getAdTitle() {
-        return adTitle;
+    public String getEffectName() {
+        return effectName;
     }
 
-    public void setAdTitle(String adTitle) {
-        this.adTitle = adTitle;
+    public void setEffectName(String effectName) {
+        this.effectName = effectName;
     }
 
-    public void setAdBody(String adBody) {
-        this.adBody = adBody;
+    public void setEffectView(String effectView) {
+        this.effectView = effectView;
     }
 
-    public void setAdIcon(String adIcon) {
-        this.adIcon = adIcon;
+    public void setEffectUsed(String effectUsed) {
+        this.effectUsed = effectUsed;
     }
 
-    public String getAdCta() {
-        return adCta;
+    public String getEffectThumb() {
+        return effectThumb;
     }
 
-    public void setAdCta(String adCta) {
-        this.adCta = adCta;
+    public void setEffectThumb(String effectThumb) {
+        this.effectThumb = effectThumb;
     }
 
-    public String getAdNetwork() {
-        return adNetwork;
+    public String getEffectSample() {
+        return effectSample;
     }
 
-    public void setAdNetwork(String adNetwork) {
-        this.adNetwork = adNetwork;
+    public void setEffectSample(String effectSample) {
+        this.effectSample = effectSample;
     }
 
-    public String getAdImage() {
-        return adImage;
+    public String getEffectZip() {
+        return effectZip;
     }
 
-    public void setAdImage(String adImage) {
-        this.adImage = adImage;
+    public void setEffectZip(String effectZip) {
+        this.effectZip = effectZip;
     }
 
-    public String getAdPlacement() {
-        return adPlacement;
+    public String getVideoW() {
+        return videoW;
     }
 
-    public void setAdPlacement(String adPlacement) {
-        this.adPlacement = adPlacement;
+    public void setVideoW(String videoW) {
+        this.videoW = videoW;
     }
 
-    public String getAdType() {
-        return adType;
+    public String getVideoH() {
+        return videoH;
     }
 
-    public void setAdType(String adType) {
-        this.adType = adType;
+    public void setVideoH(String videoH) {
+        this.videoH = videoH;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isOnline() {
+        return online;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setOnline(boolean online) {
+        this.online = online;
     }
 
-    public String getAdDescription() {
-        return adDescription;
+    public String getFolderPath() {
+        return folderPath;
     }
 
-    public void setAdLink(String adLink) {
-        this.adLink = adLink;
+    public void setVideoD(String videoD) {
+        this.videoD = videoD;
     }
 
-    public void setAdSubtitle(String adSubtitle) {
-        this.adSubtitle = adSubtitle;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public void setAdPrice(String adPrice) {
-        this.adPrice = adPrice;
+    public void setIsActive(String isActive) {
+        this.isActive = isActive;
     }
 
-    public void setAdDescription(String adDescription) {
-        this.adDescription = adDescription;
+    public void setFolderPath(String folderPath) {
+        this.folderPath = folderPath;
     }
 
     /**
