@@ -231,40 +231,40 @@ public class CategoryListActivity extends AppCompatActivity {
                                                     Logger.log("VideoList", "Videos Length : " + jsonArray.length() + "\tmList : " + videoList.size());
                                                     PrefManager.getInstance().saveValue("PREF_VIDEO_ARRAY", jsonArray.length());
                                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                                        JSONObject userDetail = (JSONObject) jsonArray.get(i);
-                                                        String ID = userDetail.getString("ID");
-                                                        String EffectName = userDetail.getString("EffectName");
-                                                        String EffectSample = userDetail.getString("EffectSample");
-                                                        String EffectThumb = userDetail.getString("EffectThumb");
-                                                        String EffectView = userDetail.getString("EffectView");
-                                                        String EffectUsed = userDetail.getString("EffectUsed");
-                                                        String EffectZip = userDetail.getString("EffectZip");
-                                                        String Date = userDetail.getString("Date");
-                                                        String VideoW = userDetail.getString("VideoW");
-                                                        String VideoH = userDetail.getString("VideoH");
-                                                        String VideoD = userDetail.getString("VideoD");
-                                                        String isActive = userDetail.getString("isActive");
+                                                        JSONObject item = (JSONObject) jsonArray.get(i);
+                                                        String id = item.getString("ID");
+                                                        String effectName = item.getString("EffectName");
+                                                        String effectSample = item.getString("EffectSample");
+                                                        String effectThumb = item.getString("EffectThumb");
+                                                        String effectView = item.getString("EffectView");
+                                                        String effectUsed = item.getString("EffectUsed");
+                                                        String effectZip = item.getString("EffectZip");
+                                                        String date = item.getString("Date");
+                                                        String videoW = item.getString("VideoW");
+                                                        String videoH = item.getString("VideoH");
+                                                        String videoD = item.getString("VideoD");
+                                                        String isActive = item.getString("isActive");
 
-                                                        Logger.log("JSONObject Encrypt", "In..ItemVideo==> " + EffectSample + "\nItemImg==> " + EffectThumb);
-                                                        Logger.log("jsonArray...", "" + ID + " <==> " + EffectName);
-                                                        Logger.log("jsonArray...", "" + ID);
+                                                        Logger.log("JSONObject Encrypt", "In..ItemVideo==> " + effectSample + "\nItemImg==> " + effectThumb);
+                                                        Logger.log("jsonArray...", "" + id + " <==> " + effectName);
+                                                        Logger.log("jsonArray...", "" + id);
 
-                                                        AdConfig resGetSet = new AdConfig();
+                                                        AdConfig effect = new AdConfig();
 
-                                                        resGetSet.setId(ID);
-                                                        resGetSet.setEffectName(EffectName);
-                                                        resGetSet.setEffectSample(EffectSample);
-                                                        resGetSet.setEffectThumb(EffectThumb);
-                                                        resGetSet.setEffectView(EffectView);
-                                                        resGetSet.setEffectUsed(EffectUsed);
-                                                        resGetSet.setEffectZip(EffectZip);
-                                                        resGetSet.setVideoW(VideoW);
-                                                        resGetSet.setDate(Date);
-                                                        resGetSet.setVideoH(VideoH);
-                                                        resGetSet.setVideoD(VideoD);
-                                                        resGetSet.setIsActive(isActive);
+                                                        effect.setId(id);
+                                                        effect.setEffectName(effectName);
+                                                        effect.setEffectSample(effectSample);
+                                                        effect.setEffectThumb(effectThumb);
+                                                        effect.setEffectView(effectView);
+                                                        effect.setEffectUsed(effectUsed);
+                                                        effect.setEffectZip(effectZip);
+                                                        effect.setVideoW(videoW);
+                                                        effect.setDate(date);
+                                                        effect.setVideoH(videoH);
+                                                        effect.setVideoD(videoD);
+                                                        effect.setIsActive(isActive);
 
-                                                        videoList.add(resGetSet);
+                                                        videoList.add(effect);
                                                     }
 
                                                     Logger.log("jsonArray...", "size=> " + videoList.size());

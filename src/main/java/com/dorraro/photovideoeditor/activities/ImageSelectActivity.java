@@ -624,9 +624,9 @@ public class ImageSelectActivity extends AppCompatActivity implements RewardedVi
                         if (showWatermark) {
                             // Second pass: overlay the watermark on the rendered video
                             progressTitle.setText(String.format(getString(R.string.progress_title), 2, 2));
-                            File mCurrorFile = new File(outputFile);
+                            File renderedFile = new File(outputFile);
                             outputPath = FileUtils.getNewVideoPath(ImageSelectActivity.this);
-                            String command = "-i " + mCurrorFile.getAbsolutePath() + " -i " + FileUtils.getTempPath(ImageSelectActivity.this, false)
+                            String command = "-i " + renderedFile.getAbsolutePath() + " -i " + FileUtils.getTempPath(ImageSelectActivity.this, false)
                                     + " -filter_complex [1:v]scale=w=iw/2:h=ih/2[watermark_scaled];[0:v][watermark_scaled]overlay=x=main_w-overlay_w-main_w/20:y=main_h-overlay_h-main_w/20 " + outputPath;
 
                             String[] mSplit = command.split(" ");
@@ -638,9 +638,9 @@ public class ImageSelectActivity extends AppCompatActivity implements RewardedVi
 
                             FileUtils.deleteRecursively(new File(FileUtils.getImagesDirectory(ImageSelectActivity.this)));
 
-                            File mCurrorFile = new File(outputFile);
+                            File renderedFile = new File(outputFile);
                             AdConfig mBundle = new AdConfig();
-                            mBundle.setEffectSample(mCurrorFile.getAbsolutePath());
+                            mBundle.setEffectSample(renderedFile.getAbsolutePath());
                             MyApplication.showInterstitialThenStart(ImageSelectActivity.this, ShareActivity.class, true, mBundle);
                             renderProgress = 0;
                         }
@@ -699,9 +699,9 @@ public class ImageSelectActivity extends AppCompatActivity implements RewardedVi
                         File videoFile = new File(outputFile);
                         videoFile.delete();
                         FileUtils.deleteRecursively(new File(FileUtils.getImagesDirectory(ImageSelectActivity.this)));
-                        File mCurrorFile = new File(outputPath);
+                        File renderedFile = new File(outputPath);
                         AdConfig mBundle = new AdConfig();
-                        mBundle.setEffectSample(mCurrorFile.getAbsolutePath());
+                        mBundle.setEffectSample(renderedFile.getAbsolutePath());
                         MyApplication.showInterstitialThenStart(ImageSelectActivity.this, ShareActivity.class, true, mBundle);
                         renderProgress = 0;
 

@@ -218,22 +218,22 @@ public class HomeFragment extends Fragment {
                                                                 Logger.log("jsonArray...", "" + id + " <==> " + effectName);
                                                                 Logger.log("jsonArray...", "" + id);
 
-                                                                AdConfig myBean = new AdConfig();
+                                                                AdConfig effect = new AdConfig();
 
-                                                                myBean.setId(id);
-                                                                myBean.setEffectName(effectName);
-                                                                myBean.setEffectSample(effectSample);
-                                                                myBean.setEffectThumb(effectThumb);
-                                                                myBean.setEffectView(effectView);
-                                                                myBean.setEffectUsed(effectUsed);
-                                                                myBean.setEffectZip(effectZip);
-                                                                myBean.setVideoW(videoW);
-                                                                myBean.setDate(date);
-                                                                myBean.setVideoH(videoH);
-                                                                myBean.setVideoD(videoD);
-                                                                myBean.setIsActive(isActive);
+                                                                effect.setId(id);
+                                                                effect.setEffectName(effectName);
+                                                                effect.setEffectSample(effectSample);
+                                                                effect.setEffectThumb(effectThumb);
+                                                                effect.setEffectView(effectView);
+                                                                effect.setEffectUsed(effectUsed);
+                                                                effect.setEffectZip(effectZip);
+                                                                effect.setVideoW(videoW);
+                                                                effect.setDate(date);
+                                                                effect.setVideoH(videoH);
+                                                                effect.setVideoD(videoD);
+                                                                effect.setIsActive(isActive);
 
-                                                                videoList.add(myBean);
+                                                                videoList.add(effect);
                                                             }
 
                                                             Logger.log("jsonArray...", "size=> " + videoList.size());
