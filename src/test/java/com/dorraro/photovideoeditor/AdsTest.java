@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: ads never fill, so screens open at once; a closed interstitial starts the cooldown. */
+/** Ads never fill, so screens open at once; a closed interstitial starts the cooldown. */
 public class AdsTest extends AppTest {
 
     private MainActivity main() {

@@ -30,7 +30,7 @@ import static com.dorraro.photovideoeditor.HomeTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J4: a category's own effects, sortable, and the no-data text. */
+/** A category's own effects, sortable, and the no-data text. */
 public class CategoryListTest extends AppTest {
 
     private CategoryListActivity open(String id, String name) {

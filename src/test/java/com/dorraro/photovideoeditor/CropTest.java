@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: crop or full mode, Done saves a PNG of the slot's exact size, back cancels. */
+/** Crop or full mode, Done saves a PNG of the slot's exact size, back cancels. */
 public class CropTest extends AppTest {
 
     /** Opened as ImageSelectActivity.launchCropper opens it, on an 800x400 photo whose left tenth is red. */

@@ -43,7 +43,7 @@ import javax.crypto.spec.SecretKeySpec;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: albums from the media store, an album's photos selectable up to maxSelection, Done returns the paths. */
+/** Albums from the media store, an album's photos selectable up to maxSelection, Done returns the paths. */
 public class GalleryTest extends AppTest {
     static final List<String[]> rows = new ArrayList<>();
 

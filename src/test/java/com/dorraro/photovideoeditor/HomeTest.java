@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: the category strip, the paged effect list and its sort menu. */
+/** The category strip, the paged effect list and its sort menu. */
 public class HomeTest extends AppTest {
 
     static RecyclerView list(View root, int id) {

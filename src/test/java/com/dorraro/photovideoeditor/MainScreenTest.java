@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the main screen's buttons, the update dialog and back. */
+/** The main screen's buttons, the update dialog and back. */
 public class MainScreenTest extends AppTest {
 
     private MainActivity launch(String storedVersion) {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: filling a template's slots and rendering the video (ImageSelectActivity). */
+/** Filling a template's slots and rendering the video (ImageSelectActivity). */
 public class MakeVideoTest extends AppTest {
     static final int LOGO = 0xdc283c; // the watermark's red mark (the stand-in server's logo)
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the grid of saved videos, its delete, and the preview (play, share, delete). */
+/** The grid of saved videos, its delete, and the preview (play, share, delete). */
 public class MyCreationTest extends AppTest {
 
     private ActivityController<MyCreationActivity> grid;

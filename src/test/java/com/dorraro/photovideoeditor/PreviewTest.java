@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the effect preview (FullScreenActivity). */
+/** The effect preview (FullScreenActivity). */
 public class PreviewTest extends AppTest {
 
     /** The intent the first effect card of Home starts (after register()). */

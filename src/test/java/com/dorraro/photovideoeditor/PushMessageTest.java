@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: a push data message becomes a notification that opens the splash screen with its effect. */
+/** A push data message becomes a notification that opens the splash screen with its effect. */
 public class PushMessageTest extends AppTest {
 
     @Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the rendered video plays and is shared to WhatsApp, Facebook, Instagram or any app; home opens a fresh main screen. */
+/** The rendered video plays and is shared to WhatsApp, Facebook, Instagram or any app; home opens a fresh main screen. */
 public class ShareTest extends AppTest {
 
     @Test

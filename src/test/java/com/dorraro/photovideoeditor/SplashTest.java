@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: storage permission, registration and the answers the splash screen handles. */
+/** Storage permission, registration and the answers the splash screen handles. */
 public class SplashTest extends AppTest {
 
     @Test
