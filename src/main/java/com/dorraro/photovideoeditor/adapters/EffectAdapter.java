@@ -165,7 +165,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             int widthP = (int) ((Resources.getSystem().getDisplayMetrics().widthPixels / 2) - AppUtils.dpToPx(activity, 26));
             // Height keeps the ratio videoH to videoW, both parsed as integers. For example,
             // widthP 462 with "16" and "9" gives 16*462/9 = 821 after integer division.
-            // Non-numeric text throws NumberFormatException, and a placement of "0" throws
+            // Non-numeric text throws NumberFormatException, and a width of "0" throws
             // ArithmeticException.
             int heightP = (Integer.parseInt(item.getVideoH()) * widthP) / Integer.parseInt(item.getVideoW());
 
